@@ -1,0 +1,7 @@
+package kr.ac.talvonia.clicker;
+
+/**
+ * Declares no members, so its instances carry no state.
+ */
+public class SimpleGeofence {
+}
