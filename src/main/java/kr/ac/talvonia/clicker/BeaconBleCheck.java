@@ -264,7 +264,7 @@ public class BeaconBleCheck extends Activity {
 		try {
 			JSONObject reader = null;
 			//json 가져오기
-			reader = JSONfunctionsHttpGet.getJSONfromURL(urlContents,BeaconBleCheck.this);
+			reader = JSONfunctionsHttpGetNotActivity.getJSONfromURL(urlContents);
 			//json 값이 있을때 BEACON 확인
 			if(reader!=null){
 				HashMap<String, Object> hm = new HashMap<String, Object>();

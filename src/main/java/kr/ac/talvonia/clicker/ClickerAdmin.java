@@ -52,7 +52,7 @@ public class ClickerAdmin  extends Activity implements View.OnClickListener {
 		// These are separate ifs rather than else-ifs, but the button ids are distinct, so at most
 		// one branch runs per click.
 		if (v.getId() == R.id.btnadminmenu1) {
-			Intent intent = new Intent(ClickerAdmin.this, ClickerNFC.class); 
+			Intent intent = new Intent(ClickerAdmin.this, ClickerNFCView.class); 
 			startActivity(intent);
 		}
 		if (v.getId() == R.id.btnadminmenu2) {

@@ -127,7 +127,7 @@ public class ClickerLibraryUsers extends Activity {
 		// Runs on the worker thread and fills mylist. The handler reads mylist only after message
 		// 0.
 		String strLibraryServiceUserList =  ((LibtechGlobal)getApplicationContext()).g_clicker_librarysevice_user_list;
-		JSONObject json = JSONfunctions.getJSONfromURL(strLibraryServiceUserList, this);
+		JSONObject json = JSONfunctionsHttpGetNotActivity.getJSONfromURL(strLibraryServiceUserList);
 		try {
 			if (json != null) {
 			// Every entry needs all three string keys. A missing key throws, which is caught
@@ -219,7 +219,7 @@ public class ClickerLibraryUsers extends Activity {
 				LC.SetClickerUserSave(ClickerLibraryUsers.this,mData.get(position).get("l_id").toString(),mData.get(position).get("l_clicker_url").toString(),mData.get(position).get("l_clicker_library_title").toString());
 				((LibtechGlobal)getApplicationContext()).GLOBAL_CLICKER_URL = mData.get(position).get("l_clicker_url").toString();
 				// 로그아웃 처리
-				LC.LocalFileSave(ClickerLibraryUsers.this,"","","","","","","","","","","","","","","","");
+				LC.LocalFileSave(ClickerLibraryUsers.this,"","","","","","","","","","","","");
 				loginDB = new LoginDBAdapter(ClickerLibraryUsers.this);
 				loginDB.DeleteLoginData();
 				((LibtechGlobal)getApplication()).AppSingInCheck = false;

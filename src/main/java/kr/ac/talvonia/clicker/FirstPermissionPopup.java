@@ -78,7 +78,7 @@ public class FirstPermissionPopup extends Activity {
         if(requestCode == 1000){
             String perCheck = "";
             for(int i = 0; i < permissons.length; i++){
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (checkSelfPermission(permissons[i]) == 0) {
                         if(check == null || check == false){
                             check = true;
@@ -86,9 +86,12 @@ public class FirstPermissionPopup extends Activity {
                     } else {
                         check = false;
                         perCheck = permissons[i];
+                        break;
                     }
                 }else{
                     check = false;
+                    perCheck = permissons[i];
+                    break;
                 }
             }
             if(check){

@@ -46,7 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService  {
 	 * GCM Library에서 사용할 Sender Id를 매개변수로 넘긴다.
 	 */
 	public GCMIntentService() {
-		super(ClickerMain.PROJECT_ID);
+		super(ClickerUserProof.PROJECT_ID);
 	}
 	
 	/////////////////////////////////////////////////////////////////

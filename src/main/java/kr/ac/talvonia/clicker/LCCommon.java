@@ -81,7 +81,7 @@ public class LCCommon {
 	{
 		String scanActivity = getDataConvertLower(GetAct.getLocalClassName().toString());
 		
-		if(scanActivity.equals("beaconcheck") || scanActivity.equals("beacontest") || scanActivity.equals("beaconblecheck"))
+		if(scanActivity.equals("beaconcheck") || scanActivity.equals("beacontest") || scanActivity.equals("beaconblecheck") || scanActivity.equals("testbeaconblecheck"))
 		{
 			GetAct.setContentView(R.layout.beacon);
 		}
@@ -113,7 +113,7 @@ public class LCCommon {
 		{
 			GetAct.setContentView(R.layout.startbg);
 		}
-		else if(scanActivity.equals("clickerwebview") || scanActivity.equals("librarywebview"))
+		else if(scanActivity.equals("clickerwebview") || scanActivity.equals("librarywebview") || scanActivity.equals("mobilekcpwebview"))
 		{
 			GetAct.setContentView(R.layout.webviews);
 		}
@@ -136,7 +136,56 @@ public class LCCommon {
 		else if(scanActivity.equals("gesturesetting"))
 		{
 			GetAct.setContentView(R.layout.gesture_setting);
-		}		
+		}
+		else if(scanActivity.equals("clickeradmin"))
+		{
+			GetAct.setContentView(R.layout.clickeradmin);
+		}
+		else if(scanActivity.equals("adminrooms"))
+		{
+			GetAct.setContentView(R.layout.adminrooms);
+		}
+		else if(scanActivity.equals("adminroomseatlist"))
+		{
+			GetAct.setContentView(R.layout.adminroomseatlist);
+		}
+		else if(scanActivity.equals("adminnfcuidsave"))
+		{
+			GetAct.setContentView(R.layout.adminnfcuidsave);
+		}
+		else if(scanActivity.equals("booknfcwrite"))
+		{
+			GetAct.setContentView(R.layout.booknfcwrite);
+		}
+		else if(scanActivity.equals("clickernfcread") || scanActivity.equals("clickernfcwrite") || scanActivity.equals("clickernfcp2p"))
+		{
+			GetAct.setContentView(R.layout.clickernfcread);
+		}
+		else if(scanActivity.equals("clickernfcview"))
+		{
+			GetAct.setContentView(R.layout.clickernfcview);
+		}
+		else if(scanActivity.equals("clickeruserproof"))
+		{
+			GetAct.setContentView(R.layout.clickeruserproof);
+		}
+		else if(scanActivity.equals("lendbooksearchlist"))
+		{
+			GetAct.setContentView(R.layout.lendbooksearchlist);
+		}
+		else if(scanActivity.equals("libraryapplist"))
+		{
+			GetAct.setContentView(R.layout.libraryapplist);
+		}
+		else if(scanActivity.equals("clickerlibraryusers"))
+		{
+			GetAct.setContentView(R.layout.clickerlibraryusers);
+		}
+		else if(scanActivity.equals("mobile_kcp"))
+		{
+			GetAct.setContentView(R.layout.mobile_kcp);
+		}
+		
 	}
 
 	public String getDataConvertLower(String data) {
@@ -268,6 +317,38 @@ public class LCCommon {
 		editor.commit();
 	}	
 	
+	public void SetClickerUserSave(Activity activity, String id, String url, String title)
+	{
+		SharedPreferences pref = activity.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+
+		editor.putString("id", id);
+		editor.putString("url", url);
+		editor.putString("title", title);
+		editor.commit();
+	}
+
+	public String GetClickerUserRead(Activity activity, String setColumn)
+	{
+		SharedPreferences pref = activity.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE);
+
+		return pref.getString(setColumn, "");
+	}
+
+	public boolean TabletCheck(Activity activity)
+	{
+		return (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public Intent CheckPackage(Activity activity, String link, String title)
+	{
+		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(link);
+		if (intent == null) {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link));
+		}
+		return intent;
+	}
+
 	public String GetClickerUid(Activity activity, String setColumn)
 	{
 		SharedPreferences pref = activity.getSharedPreferences("ClickerUserUid", Context.MODE_PRIVATE);
@@ -539,7 +620,7 @@ public class LCCommon {
     JSONObject JSON;
 		try 
 		{    
-			JSON = JSONfunctions.getJSONfromURL(strUrl, GetAct);
+			JSON = JSONfunctionsHttpGetNotActivity.getJSONfromURL(strUrl);
 			if ( JSON != null)
 	    {
 				if(JSON.get("l_communication_status").toString().equals("0")) 
@@ -573,7 +654,7 @@ public class LCCommon {
     JSONObject JSON;
 		try 
 		{
-			JSON = JSONfunctionsHttpGet.getJSONfromURL(strUrl, GetAct);			
+			JSON = JSONfunctionsHttpGetNotActivity.getJSONfromURL(strUrl);			
 			if ( JSON != null)
 	    {
 				returnStrWs = JSON.getString("l_token");

@@ -41,6 +41,9 @@ public class LibtechGlobal extends Application {
     public String GLOBAL_IDCARD_REQUEST = "/account/RequestClickerAppSignin?l_user_id=%@1&l_user_pass=%@2&l_user_phone_uid=%@3&l_user_phone_type=%@4";
     public String GLOBAL_IDCARD_STOP = "/account/RequestClickerAppSignout?l_user_id=%@1&l_user_pass=%@2&l_user_phone_uid=%@3&l_user_phone_type=%@4";
 	public String g_library_app_list="/Sponge/GetUserApps";
+	public String g_clicker_user_passport_application = "/Clicker/UserPassportApplication?userid=%@1&userpass=%@2&phone=%@3";
+	public String g_clicker_librarysevice_user_list = "http://clicker.library.example/Clicker/GetLibraryServiceUsers";
+	public String g_clicker_mobile_page = "/Clicker/MobilePage?searchpoint=%@1&userid=%@2&userpass=%@3&id=%@4&groupcode=%@5&beaconid=%@6&qrcodeuid=%@7&nfctaguid=%@8&devicename=android";
 
 
 	//비콘 / WiFi 관련 URL

@@ -51,10 +51,9 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		
 	}
 	public boolean onTouch(View v, MotionEvent event) {
-		Intent myIntent = new Intent(Mobile_KCP.this, ClickerWebView.class);
+		Intent myIntent = new Intent(Mobile_KCP.this, MobileKCPWebview.class);
 		//모바일 결제
 		if(v.getId() == R.id.layoutmobilepayment) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "102"); 
@@ -63,7 +62,6 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
        
 		//가맹점 Check
 		if(v.getId() == R.id.layoutmobilestore) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "103"); 
@@ -72,7 +70,6 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		
 		//결제서비스 비밀번호 변경
 		if(v.getId() == R.id.layoutmobilepasswordchange) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "106"); 
@@ -81,7 +78,6 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		
 		//결제서비스 해지
 		if(v.getId() == R.id.layoutmobiledelete) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "107"); 
@@ -90,7 +86,6 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		
 		//거래내역
 		if(v.getId() == R.id.layoutmobilepay) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "108"); 
@@ -99,7 +94,6 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		
 		//직불결제 등록/수정
 		if(v.getId() == R.id.checkCardLayout) {
-    		startActivityForResult(myIntent, 1);	
 			myIntent.putExtra("searchpoint", LC.ClickerTypeMobileMoney);
 			myIntent.putExtra("customtitle", StringViewTitle);
 			myIntent.putExtra("mobileapicode", "110"); 

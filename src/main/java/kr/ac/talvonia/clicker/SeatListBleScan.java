@@ -312,7 +312,7 @@ public class SeatListBleScan extends Activity {
 
         JSONObject jObject = null;
         try {
-            jObject = JSONfunctionsHttpGet.getJSONfromURL(strJsonUrl, SeatListBleScan.this);
+            jObject = JSONfunctionsHttpGetNotActivity.getJSONfromURL(strJsonUrl);
             if (jObject == null) return;
 
             HashMap<String, Object> hBeacon = new HashMap<String, Object>();

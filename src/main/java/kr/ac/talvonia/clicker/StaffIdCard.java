@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DigitalClock;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -347,7 +348,7 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, ClickerMain.class));
                 break;
             case R.id.btnresearch:
-                Intent i = new Intent(this, NativeIDcard.class);
+                Intent i = new Intent(this, StaffIdCard.class);
                 i.putExtra("idcardType", idcardTYPE);
                 i.putExtra("customtitle", idcardTitle);
                 startActivity(i);

@@ -295,7 +295,7 @@ public class TestBeaconBleCheck extends Activity{
 		strSearchUrl = strSearchUrl.replace("%@w", LC.GetWifiMacAddress(this));
 		strSearchUrl = strSearchUrl.replace("%@t", token);
 		try {	
-			json = JSONfunctionsHttpGet.getJSONfromURL(strSearchUrl, this);
+			json = JSONfunctionsHttpGetNotActivity.getJSONfromURL(strSearchUrl);
 			Log.i(Tag, "검사 : " + major + "-" + minor);
 			if(json != null){
 				//여기서 map 선언을 해주어야지 중복 선언으로 인한 데이터 엎어치기가 안됨./

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.google.android.gms.tasks.Task (Google Play services, not reachable here).
+ * Written here from the app's calls only (MyFirebaseInstanceIDService): addOnCompleteListener,
+ * getResult. FirebaseInstanceId hands out the implementation.
+ */
+package com.google.android.gms.tasks;
+
+public abstract class Task<TResult> {
+
+	/** Calls the listener on the main thread once the task is complete. */
+	public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+
+	/** The result of the completed task. */
+	public abstract TResult getResult();
+}
