@@ -121,7 +121,7 @@ public class ClickerData {
 		notice("502", "열람실 좌석배정 시스템 점검", "학술정보원", "2024.03.05", "좌석배정 시스템 점검이 있습니다.");
 		notice("503", "신착도서 전시회", "학술정보원", "2024.03.09", "1층 로비에서 신착도서 전시회를 엽니다.");
 
-		app("A01", "전자책 도서관", "전자책 대출 앱", "1", "market://details?id=kr.example.ebook", "market://details?id=kr.example.ebook.tablet", "", true);
+		app("A01", "전자책 도서관", "전자책 대출 앱", "1", "kr.example.ebook", "kr.example.ebook.tablet", "", true);
 		app("A02", "학술DB 검색", "학술 데이터베이스", "2", "", "", "http://db.library.example/", true);
 		app("A03", "종료된 서비스", "사용하지 않는 앱", "2", "", "", "http://old.library.example/", false);
 
