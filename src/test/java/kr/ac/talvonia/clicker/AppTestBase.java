@@ -27,6 +27,8 @@ public abstract class AppTestBase {
 		server = ClickerServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		app = (LibtechGlobal) RuntimeEnvironment.getApplication();
 		app.GLOBAL_CLICKER_URL = server.url();
 		app.g_clicker_librarysevice_user_list = server.url() + "/Clicker/GetLibraryServiceUsers";
@@ -37,6 +39,8 @@ public abstract class AppTestBase {
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	protected void grantAll() {
