@@ -94,7 +94,7 @@ public class PushMsgCheck {
 						PushService(PushMsgCheck.this.LoginActivity, false);
 						
 						share.putSharedPreference(LoginActivity, "push", "false");	
-						share.putSharedPreference(LoginActivity, "hidden", "no");
+						share.putSharedPreference(LoginActivity, "msgDialog", "no");
 												
 						Intent intent = new Intent(LoginActivity, ClickerMain.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
