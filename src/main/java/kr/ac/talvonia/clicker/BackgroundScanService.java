@@ -70,7 +70,6 @@ public class BackgroundScanService extends Service {
 
 			
 			today = LC.GetNowTime().substring(0,8);
-			today = "20160331";
 			
 			// 블루투스가 꺼져 있거나 꺼지는 중이 아니면
 			if(adapter.getState() != BluetoothAdapter.STATE_TURNING_OFF && adapter.getState() != BluetoothAdapter.STATE_OFF){

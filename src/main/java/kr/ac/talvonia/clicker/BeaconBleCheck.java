@@ -250,8 +250,8 @@ public class BeaconBleCheck extends Activity {
 		urlContents = urlContents.replace("%@3", LCCommon.TxtEncodeer(clickerUserID));
 		urlContents = urlContents.replace("%@4", LCCommon.TxtEncodeer(clickerUserPW));
 		urlContents = urlContents.replace("%@5", "RECO");
-		urlContents = urlContents.replace("%@6", "10002");
-		urlContents = urlContents.replace("%@7", "112");
+		urlContents = urlContents.replace("%@6", recoMajor);
+		urlContents = urlContents.replace("%@7", recoMinor);
 		urlContents = urlContents.replace("%@8", recoAccuracy);
 		urlContents = urlContents.replace("%@9", essid);
 		urlContents = urlContents.replace("%@w", LC.GetWifiMacAddress(this));
@@ -290,9 +290,9 @@ public class BeaconBleCheck extends Activity {
 				hm.put("l_communication_task", reader.opt("l_communication_task"));
 				hm.put("l_communication_message", reader.opt("l_communication_message"));
 				hm.put("l_communication_clicker_roomname", reader.opt("l_communication_clicker_roomname"));
-				if(("24ddf411"+"8cf1"+"440c"+"87cd"+"e368daf9"+"c93e"+"-"+"10002"+"-"+"112").equals(reader.opt("l_communication_beacon_id"))){
-					hm.put("major", "10002");
-					hm.put("minor", "112");
+				if(("24ddf411"+"8cf1"+"440c"+"87cd"+"e368daf9"+"c93e"+"-"+recoMajor+"-"+recoMinor).equals(reader.opt("l_communication_beacon_id"))){
+					hm.put("major", recoMajor);
+					hm.put("minor", recoMinor);
 					hm.put("accuracy", recoAccuracy);
 				}
 				if(reader.opt("l_communication_status").toString().equals("1")){

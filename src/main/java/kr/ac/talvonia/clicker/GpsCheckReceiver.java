@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * onReceive only records the context, which the listener later uses for its notification. Location
- * updates start only through StartLocationUpdate.
+ * onReceive records the context, which the listener later uses for its notification, and on
+ * PROVIDERS_CHANGED starts the location updates through StartLocationUpdate.
  */
 public class GpsCheckReceiver extends BroadcastReceiver{
 
@@ -27,6 +27,8 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		this.mContext = context;
 		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			StartLocationUpdate();
 		} 
 	}
 	

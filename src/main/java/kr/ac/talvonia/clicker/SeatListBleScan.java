@@ -116,13 +116,13 @@ public class SeatListBleScan extends Activity {
                     UISetting();
                 } else {
                     if (!isFinishing()) {
-                        LC.clickerLongToast(SeatListBleScan.this, "위치 권한을 허용하지 않아 비콘을 스캔할 수 없습니다. 휴대폰 설정 → 애플리케이션 관리 → \" + ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_NAME + \" → 권한 → 위치를 허용해주시기 바랍니다.");
+                        LC.clickerLongToast(SeatListBleScan.this, "위치 권한을 허용하지 않아 비콘을 스캔할 수 없습니다. 휴대폰 설정 → 애플리케이션 관리 → " + ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_NAME + " → 권한 → 위치를 허용해주시기 바랍니다.");
                         BeaconSkipAction();
                     }
                 }
             } else {
                 if (!isFinishing()) {
-                    LC.clickerLongToast(SeatListBleScan.this, "위치 권한을 허용하지 않아 비콘을 스캔할 수 없습니다. 휴대폰 설정 → 애플리케이션 관리 → \" + ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_NAME + \" → 권한 → 위치를 허용해주시기 바랍니다.");
+                    LC.clickerLongToast(SeatListBleScan.this, "위치 권한을 허용하지 않아 비콘을 스캔할 수 없습니다. 휴대폰 설정 → 애플리케이션 관리 → " + ((LibtechGlobal) getApplication()).GLOBAL_LIBRARY_NAME + " → 권한 → 위치를 허용해주시기 바랍니다.");
                     BeaconSkipAction();
                 }
             }
