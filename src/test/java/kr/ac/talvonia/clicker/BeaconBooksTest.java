@@ -222,11 +222,7 @@ public class BeaconBooksTest extends AppTestBase {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // PROVIDERS_CHANGED
 		shadowIdle();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(36.6522);
-		fix.setLongitude(127.4946);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
+		shadowOf(lm).simulateLocation(fix(36.6522, 127.4946));
 		shadowIdle();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		Intent ask = shadowOf(n.contentIntent).getSavedIntent();
@@ -250,6 +246,24 @@ public class BeaconBooksTest extends AppTestBase {
 		Intent details = shadowOf(app).getNextStartedActivity();
 		assertEquals(GetBookInformation.class.getName(), details.getComponent().getClassName());
 		assertEquals("7", details.getStringExtra("code"));
+	}
+
+	@Test
+	public void aFixOutsideTheLibraryPostsNothing_andTheFirstFixInsideEndsTheUpdates() {
+		grantAll();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowIdle();
+		shadowOf(lm).simulateLocation(fix(36.6530, 127.4946));
+		shadowIdle();
+		assertNull(shadowOf(nm).getNotification(1));
+		assertFalse(shadowOf(lm).getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		StartApp.waitFor(30000); // the updates come at most every 30 s
+		shadowOf(lm).simulateLocation(fix(36.6522, 127.4946));
+		shadowIdle();
+		assertNotNull(shadowOf(nm).getNotification(1));
+		assertTrue(shadowOf(lm).getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -387,6 +401,15 @@ public class BeaconBooksTest extends AppTestBase {
 	/** A stopped ServiceThread sleeps out its 100 s; wake it so it ends. */
 	private static void endServiceThreads() {
 		Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ServiceThread).forEach(Thread::interrupt);
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		return l;
 	}
 
 	private Beacon beacon(Predicate<Beacon> p) {
