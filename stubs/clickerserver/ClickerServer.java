@@ -752,6 +752,8 @@ public class ClickerServer extends ClickerData {
 		User u = auth(q.get("userid"), q.get("userpass"));
 		Seat s = seats.get(seatId);
 		if (u == null) return page("좌석배정", "로그인 후 이용하시기 바랍니다.");
+		// a room id (the room lists open UserSeatActionMobile/<room id>): that room's seat page
+		if (s == null && rooms.containsKey(seatId)) { q.put("searchpoint", "1"); q.put("id", seatId); return mobilePage(q); }
 		if (s == null) return page("좌석배정", "없는 좌석입니다: " + seatId);
 		String err = assign(u, s, !q.getOrDefault("Beacon", "").isEmpty());
 		return page("좌석배정", "이용자: " + u.name, err != null ? err : label(s) + "이 배정되었습니다. (" + fmt(s.start, "HH:mm") + "~" + fmt(s.stop, "HH:mm") + ")"
