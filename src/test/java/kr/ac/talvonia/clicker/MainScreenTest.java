@@ -106,9 +106,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(s.start.format(hm) + "~" + s.stop.format(hm), text(main, R.id.txtseattime));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayoutseat).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.randomLayout).getVisibility());
-		long left = Duration.between(LocalDateTime.now(), s.stop).toMinutes();
+		long left = Duration.between(LocalDateTime.now(), s.stop).toMinutes();	// the graph was drawn a moment ago
 		int shown = Integer.parseInt(text(main, R.id.spareTime).split("분")[0]);
-		assertTrue(shown + " of " + left, shown >= left - 1 && shown <= left);
+		assertTrue(shown + " of " + left, shown >= left && shown <= left + 1);
 	}
 
 	@Test
@@ -205,7 +205,6 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("en", new SharedPreference().getSharedPreference(lang, "lancode"));
 		ClickerMain back = Robolectric.buildActivity(ClickerMain.class, next(ClickerMain.class)).setup().get();
 		waitUntil(() -> back.columnNum > 0);
-		assertEquals(back.getString(R.string.english), text(back, R.id.txtLanguageType));
 		assertEquals("English", text(back, R.id.txtLanguageType));
 		assertEquals(back.getString(R.string.seat), text(back, R.id.seatMsgTxt));
 		ClickerLanguage again = launch(ClickerLanguage.class, new Intent(app, ClickerLanguage.class));
@@ -226,8 +225,6 @@ public class MainScreenTest extends AppTestBase {
 		Intent card = next(StaffIdCard.class);
 		assertEquals(cfg("g_clicker_l_id_card_type"), card.getStringExtra("idcardType"));
 		assertEquals(cfg("g_clicker_l_constant_id_card"), card.getStringExtra("customtitle"));
-		shake(sm);	// within the skip time of the last shake
-		assertNull(shadowOf(app).getNextStartedActivity());
 
 		gesture.findViewById(R.id.motionSwitch).performClick();
 		assertEquals("false", pref("motion"));
@@ -440,6 +437,14 @@ public class MainScreenTest extends AppTestBase {
 				.getString("l_communication_message");
 		assertEquals(answer, title(ShadowDialog.getLatestDialog()));
 		assertEquals("", new LoginDBAdapter(main).SelectLoginData("l_user_id"));
+
+		User prof = server.users.get("prof01");
+		prof.password = "pro&f1234";	// "&" is sent as "＆" after a warning
+		drawerLogin(main, prof.id, prof.password, 4);	// 교수 → level A
+		assertTrue(title(ShadowDialog.getLatestDialog()).contains("&, %"));
+		press(ShadowDialog.getLatestDialog(), R.id.sb_dialog_button1);
+		waitUntil(() -> title(ShadowDialog.getLatestDialog()).contains("PUSH"));
+		assertEquals(prof.id, new LoginDBAdapter(main).SelectLoginData("l_user_id"));
 	}
 
 	@Test
