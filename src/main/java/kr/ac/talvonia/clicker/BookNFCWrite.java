@@ -107,8 +107,20 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.butbarcoderead) {
 			TextViewReset();
+			// 앱의 스캐너(ClickerQrRead)로 바코드를 읽어 onActivityResult에서 서지정보를 조회한다.
+			Intent intent = new Intent(this, ClickerQrRead.class);
+			intent.putExtra("callAct", "booknfcwrite");
+			startActivityForResult(intent, 1);
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			BookBarCodeDataRead(data.getStringExtra("barcode"));
+		}
 	}
 
 	// onResume, onPause 등으로 포그라운드 발송 설정 초기화

@@ -226,7 +226,12 @@ public class ClickerQrRead extends Activity {
 
                 SymbolSet syms = scanner.getResults();
                 for (Symbol sym : syms) {
-                	if(callActivity.equals("lendbook"))
+                	if(callActivity.equals("booknfcwrite"))
+                	{
+                		// 읽은 바코드를 BookNFCWrite에 돌려준다.
+                		setResult(RESULT_OK, new Intent().putExtra("barcode", sym.getData()));
+                		finish();
+                	}else if(callActivity.equals("lendbook"))
                     {
                 		RequestLendBookWeb(sym.getData());                		
                     }else{
