@@ -89,6 +89,10 @@ public class LendBookSearchList extends Activity {
 		 TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 		 // This value is sent as the phone number in the lend URL.
 		 strPhoneNumber = telManager.getLine1Number();
+		 // devices without a stored line number return null
+		 if(strPhoneNumber == null) {
+		 	strPhoneNumber = "";
+		 }
 		 
 		Intent intent = getIntent();
 		strImageUrl = intent.getStringExtra("l_imageurl");
