@@ -381,7 +381,7 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
         return chars.getBytes(UTF8_CHARSET);
     }
 
-    Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int img_width, int img_height) throws WriterException {
+    static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int img_width, int img_height) throws WriterException {
         int WHITE = 0xFFFFFFFF;
         int BLACK = 0xFF000000;
         String contentsToEncode = contents;
