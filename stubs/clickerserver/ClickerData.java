@@ -42,6 +42,9 @@ public class ClickerData {
 
 	public static class Notice { public String id, title, author, date, body; }
 
+	/** An app in the app store: its details page shows these, the version as the store lists it. */
+	public static class StoreApp { public String title, developer, version; public LocalDate updated; }
+
 	public static class App { public String id, title, note, image, type, linkAndroid = "", linkTablet = "", linkUrl = ""; public boolean use = true; public int count; }
 
 	public final List<Institution> institutions = new ArrayList<>();
@@ -54,6 +57,8 @@ public class ClickerData {
 	public final List<Loan> loans = new ArrayList<>();
 	public final List<Notice> notices = new ArrayList<>();
 	public final List<App> apps = new ArrayList<>();
+	/** the app store's listings by package */
+	public final Map<String, StoreApp> storeApps = new LinkedHashMap<>();
 	/** push token / GCM registration id by user id */
 	public final Map<String, String> pushIds = new LinkedHashMap<>();
 	/** lend push messages posted by the app (userid, username, bookId, booktitle, loanDate, returnDate, status, phoneType, time) */
@@ -124,6 +129,8 @@ public class ClickerData {
 		app("A01", "전자책 도서관", "전자책 대출 앱", "1", "kr.example.ebook", "kr.example.ebook.tablet", "", true);
 		app("A02", "학술DB 검색", "학술 데이터베이스", "2", "", "", "http://db.library.example/", true);
 		app("A03", "종료된 서비스", "사용하지 않는 앱", "2", "", "", "http://old.library.example/", false);
+
+		store("kr.ac.talvonia.clicker", "Clicker", "Talvonia University Library", LocalDate.of(2026, 12, 16), "20261216");
 
 		libraryWifi.add("Clicker-Library");
 		libraryWifi.add("02:00:00:00:00:01");
@@ -214,6 +221,12 @@ public class ClickerData {
 		a.id = id; a.title = title; a.note = note; a.type = type; a.linkAndroid = android; a.linkTablet = tablet; a.linkUrl = link; a.use = use;
 		a.image = "/Content/apps/" + id + ".png";
 		apps.add(a);
+	}
+
+	void store(String pkg, String title, String developer, LocalDate updated, String version) {
+		StoreApp a = new StoreApp();
+		a.title = title; a.developer = developer; a.updated = updated; a.version = version;
+		storeApps.put(pkg, a);
 	}
 
 	void cfg(Object... kv) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the library's "Clicker" server (LibtechGlobal.GLOBAL_CLICKER_URL and the LibtechGlobal
- * URL templates) and for the library's XML feeds and images (GetBookData, GetCheongjuNotice,
- * openapi/notice), which no one can reach from here. A small working server: loopback only, a port
+ * URL templates), for the library's XML feeds and images (GetBookData, GetCheongjuNotice,
+ * openapi/notice) and for the app store's details page, which no one can reach from here. A small working server: loopback only, a port
  * chosen at start, state in memory (seeded by ClickerData.seed), every answer computed from that state
  * and the request. It answers by path whatever the host, so the feeds whose hosts are written into the
  * app reach it through the JVM's http.proxyHost/http.proxyPort. Keys and elements are the ones the
@@ -242,6 +242,7 @@ public class ClickerServer extends ClickerData {
 			case "/openapi/notice": return openNotice(q);
 			case "/clicker/mobilepage": return mobilePage(q);
 			case "/clicker/timetablemobile": return timeTable(q);
+			case "/store/apps/details": return storePage(q);
 			default: break;
 		}
 		if (l.startsWith("/clicker/getorderedseatobjects/")) return json(seatObjects(tail(p, "/clicker/getorderedseatobjects/")));
@@ -692,6 +693,17 @@ public class ClickerServer extends ClickerData {
 				b.append("<item><content_id>").append(esc(n.id)).append("</content_id><title>").append(esc(n.title)).append("</title><author>")
 						.append(esc(n.author)).append("</author><pubDate>").append(esc(n.date)).append("</pubDate></item>");
 		return xml(b.append("</channel></rss>").toString());
+	}
+
+	/** The store's details page of ?id=: each field's value sits in two nested .htlgb spans, so the version (the fourth field) is the eighth .htlgb. */
+	private Reply storePage(Map<String, String> q) {
+		StoreApp a = storeApps.get(q.getOrDefault("id", ""));
+		if (a == null) return notFound("/store/apps/details?id=" + q.get("id"));
+		String[][] fields = { { "Title", a.title }, { "Offered By", a.developer }, { "Updated", fmt(a.updated, "yyyy. M. d.") }, { "Current Version", a.version } };
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(esc(a.title)).append("</title></head><body>");
+		for (String[] f : fields)
+			b.append("<div><div>").append(esc(f[0])).append("</div><span class=\"htlgb\"><div><span class=\"htlgb\">").append(esc(f[1])).append("</span></div></span></div>");
+		return new Reply(200, "text/html; charset=utf-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static int num(String s, int d) {

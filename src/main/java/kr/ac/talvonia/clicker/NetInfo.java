@@ -21,7 +21,7 @@ public class NetInfo {
 		WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-		if (wifiInfo == null || wifiInfo.getSSID() == null)
+		if (wifiInfo == null || wifiInfo.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID()))
 			return "";
 		return wifiInfo.getSSID();
 	}

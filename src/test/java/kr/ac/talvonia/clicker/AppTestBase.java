@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import clickerserver.ClickerServer;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,13 +26,22 @@ public abstract class AppTestBase {
 	protected ClickerServer server;
 	protected LibtechGlobal app;
 
+	/** https fetches (the store's page) open the same host and path over http, which http.proxyHost routes to the stand-in; set once per JVM. */
+	static {
+		if (System.getProperties().putIfAbsent("clicker.https.handler", "http") == null)
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) throws IOException {
+					return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+				}
+			});
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		server = ClickerServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 		app = (LibtechGlobal) RuntimeEnvironment.getApplication();
 		app.GLOBAL_CLICKER_URL = server.url();
 		app.g_clicker_librarysevice_user_list = server.url() + "/Clicker/GetLibraryServiceUsers";
@@ -39,8 +52,6 @@ public abstract class AppTestBase {
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
 	}
 
 	protected void grantAll() {

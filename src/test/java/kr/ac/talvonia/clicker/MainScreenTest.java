@@ -31,6 +31,8 @@ import clickerserver.ClickerData.Room;
 import clickerserver.ClickerData.Seat;
 import clickerserver.ClickerData.User;
 
+import com.google.zxing.BarcodeFormat;
+
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -193,6 +195,21 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("가배정받은 좌석이 Wifi 도착인증되어 배정 확정되었습니다.", title(d));
 		press(d, R.id.sb_dialog_button1);
 		waitUntil(() -> main.findViewById(R.id.gatestatus).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void theQrCellOpensTheScannerAndAScannedSeatCodeOpensTheQrSeatPage() throws Exception {
+		ClickerMain main = startAs("20190003");
+		Seat seat = server.seats.get("102");
+		click(main, cell(main, "qrcode_true"));
+		ClickerQrRead qr = Robolectric.buildActivity(ClickerQrRead.class, next(ClickerQrRead.class)).setup().get();
+		NfcQrAdminTest.scan(qr, seat.qr, BarcodeFormat.QR_CODE);
+		assertTrue(qr.isFinishing());
+		Intent next = next(ClickerWebView.class);
+		assertEquals(seat.qr, next.getStringExtra("qrcodeuid"));
+		String page = fetch(NfcQrAdminTest.loadedUrl(next));
+		assertEquals(seat.id, server.seatOf("20190003").id);
+		assertTrue(page, page.contains(server.users.get("20190003").name));
 	}
 
 	@Test
@@ -463,12 +480,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void wifiConfirmationAwayFromTheLibraryShowsTheServersMessage() {
+	public void wifiConfirmationOffWifiOrAwayFromTheLibraryShowsTheServersMessage() {
 		ClickerMain main = startAs("20190002");
-		onWifi("Cafe-Guest");
 		waitUntil(() -> main.findViewById(R.id.gatestatus).getVisibility() == View.VISIBLE);
+		String away = "도서관 Wi-Fi에 연결하신 후 인증하시기 바랍니다.";
+		click(main, cell(main, "wifi_true"));	// on no Wi-Fi: the platform's "<unknown ssid>"
+		assertEquals(away, title(ShadowDialog.getLatestDialog()));
+		press(ShadowDialog.getLatestDialog(), R.id.sb_dialog_button1);
+		onWifi("Cafe-Guest");
 		click(main, cell(main, "wifi_true"));
-		assertEquals("도서관 Wi-Fi에 연결하신 후 인증하시기 바랍니다.", title(ShadowDialog.getLatestDialog()));
+		assertEquals(away, title(ShadowDialog.getLatestDialog()));
 		assertFalse(server.seatOf("20190002").confirmed);
 	}
 

@@ -70,7 +70,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** NFC and QR check-in, the admin tools and lending by tag (issue 6), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcQrAdminTest.PeerNfcAdapter.class, instrumentedPackages = "kr.ac.talvonia.clicker.ClickerQrRead")
+@Config(shadows = NfcQrAdminTest.PeerNfcAdapter.class)
 public class NfcQrAdminTest extends AppTestBase {
 
 	final LCCommon LC = new LCCommon();
@@ -83,20 +83,6 @@ public class NfcQrAdminTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------ ClickerQrRead
-
-	@Test
-	public void qrSeatCheckInOpensTheQrSeatPageAndTheSeatIsTaken() throws Exception {
-		login("20190003");
-		Seat seat = server.seats.get("102");
-		ClickerQrRead qr = open(ClickerQrRead.class, new Intent(app, ClickerQrRead.class)).get(); // ClickerMain's QR cell
-		scan(qr, seat.qr, BarcodeFormat.QR_CODE);
-		assertTrue(qr.isFinishing());
-		Intent next = nextStarted(ClickerWebView.class);
-		assertEquals(seat.qr, next.getStringExtra("qrcodeuid"));
-		String page = get(loadedUrl(next));
-		assertEquals(seat.id, server.seatOf("20190003").id);
-		assertTrue(page, page.contains(server.users.get("20190003").name));
-	}
 
 	@Test
 	public void aFrameWithoutCodeKeepsScanningAndALoggedOutUserIsAskedToLogIn() throws Exception {
