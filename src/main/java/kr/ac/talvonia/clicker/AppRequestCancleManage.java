@@ -51,13 +51,16 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
 
 	// 서버에 등록된 휴대폰 정보를 읽는다.
 	private void ReadIDcardData() {
-		String url = ((LibtechGlobal) getApplication()).GLOBAL_CLICKER_URL + ((LibtechGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION;
+		new ReadIDcardData_AsyncTask().execute(UserUrl(((LibtechGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION));
+	}
+
+	// 이용자 ID, 비밀번호, 휴대폰 번호, OS를 넣은 서버 주소
+	private String UserUrl(String template) {
+		String url = ((LibtechGlobal) getApplication()).GLOBAL_CLICKER_URL + template;
 		url = url.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID)));
 		url = url.replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
 		url = url.replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this))));
-		url = url.replace("%@4", LC.GetSpongeEncryptString("android"));
-
-		new ReadIDcardData_AsyncTask().execute(url);
+		return url.replace("%@4", LC.GetSpongeEncryptString("android"));
 	}
 
 	private class ReadIDcardData_AsyncTask extends AsyncTask<String, Integer, JSONObject> {
@@ -119,13 +122,7 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
 			}
 		} else if (v.getId() == R.id.cancleBtn) {
 			// 해지 (해지되면 RequestIDcard가 알린 후 이 화면을 닫는다)
-			String stopUrl = ((LibtechGlobal) getApplication()).GLOBAL_CLICKER_URL + ((LibtechGlobal) getApplication()).GLOBAL_IDCARD_STOP;
-			stopUrl = stopUrl.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID)));
-			stopUrl = stopUrl.replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
-			stopUrl = stopUrl.replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this))));
-			stopUrl = stopUrl.replace("%@4", LC.GetSpongeEncryptString("android"));
-
-			new RequestIDcard().StopIDcard(this, stopUrl);
+			new RequestIDcard().StopIDcard(this, UserUrl(((LibtechGlobal) getApplication()).GLOBAL_IDCARD_STOP));
 		} else if (v.getId() == R.id.homeBtn) {
 			finish();
 		}

@@ -92,7 +92,12 @@ public class ClickerNFCWrite extends Activity implements View.OnClickListener {
 	}
 
 	private NdefMessage getNoteAsNdef() {
-		byte[] textBytes = mNote.getText().toString().getBytes(Charset.forName("US-ASCII"));
+		return NoteAsNdef(mNote.getText().toString());
+	}
+
+	// 앱의 MIME 형식 레코드 하나에 담은 내용 (ClickerNFCp2p도 보낸다)
+	static NdefMessage NoteAsNdef(String note) {
+		byte[] textBytes = note.getBytes(Charset.forName("US-ASCII"));
 		NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
 				"application/kr.co.libtech.sponge".getBytes(Charset.forName("US-ASCII")), new byte[0], textBytes);
 

@@ -2,7 +2,6 @@ package kr.ac.talvonia.clicker;
 
 import android.app.Activity;
 import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.View;
@@ -10,8 +9,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.nio.charset.Charset;
 
 /**
  * 관리자 NFC P2P : 화면이 떠 있는 동안 입력한 내용을 상대 기기에 보낸다 (쓰기 버튼으로 내용 갱신).
@@ -62,10 +59,6 @@ public class ClickerNFCp2p extends Activity implements View.OnClickListener {
 	}
 
 	private NdefMessage getNoteAsNdef() {
-		byte[] textBytes = mNote.getText().toString().getBytes(Charset.forName("US-ASCII"));
-		NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
-				"application/kr.co.libtech.sponge".getBytes(Charset.forName("US-ASCII")), new byte[0], textBytes);
-
-		return new NdefMessage(new NdefRecord[] { textRecord });
+		return ClickerNFCWrite.NoteAsNdef(mNote.getText().toString());
 	}
 }
