@@ -2736,7 +2736,7 @@ public class ClickerMain extends ListActivity implements
 										} else {
 											if (nativeIDcard) {
 												NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getApplicationContext());
-												if (nfcAdapter.isEnabled()) {
+												if (nfcAdapter != null && nfcAdapter.isEnabled()) {
 													Intent gotoTarget = new Intent(ClickerMain.this, StaffIdCard.class);
 													gotoTarget.putExtra("customtitle", getString(R.string.staffIdCard));
 													gotoTarget.putExtra("idcardType", strIdcardType);

@@ -627,4 +627,14 @@ public class MainScreenTest extends AppTestBase {
 		while (v.getParent() != content) v = (View) v.getParent();
 		return v.getVisibility() == View.VISIBLE;
 	}
+
+	@Test
+	public void theStaffCardCellOnAPhoneWithoutNfcAsksForNfcInsteadOfOpeningTheCard() {
+		ClickerMain main = startAs("staff01");
+		waitUntil(() -> cell(main, "staff_idcard_true") != null);
+		shadowOf(app).clearNextStartedActivities();
+		click(main, cell(main, "staff_idcard_true"));
+		assertTrue(toasted("NFC를 연결하신 후에 실행하시기 바랍니다."));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }
