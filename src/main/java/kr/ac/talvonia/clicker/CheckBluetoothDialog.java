@@ -31,6 +31,11 @@ public class CheckBluetoothDialog extends Activity {
     public void CheckBluetoothConnection(){
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
                 .getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            // No Bluetooth on this device: there is no beacon scanning to offer.
+            finish();
+            return;
+        }
         // TURNING_ON counts as on, so no enable request is made while the adapter is still
         // starting.
         if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_ON

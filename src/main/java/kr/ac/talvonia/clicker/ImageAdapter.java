@@ -45,9 +45,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Views are filled only when first created. A non-null convertView is returned as it is,
-		// with no rebinding to the new position.
-		if (convertView == null) {
+		// A recycled convertView is returned as it is only when it was built for this same position
+		// (its tag); otherwise the cell is built anew for this position.
+		if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 			// Placeholder returned when the key matches none of the branches below, which leaves
@@ -781,6 +781,7 @@ public class ImageAdapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.mustreadbook);
 			}
 
+			gridView.setTag(position);
 			return gridView;
 		} else {
 			return convertView;

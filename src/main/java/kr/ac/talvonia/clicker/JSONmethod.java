@@ -45,8 +45,8 @@ public class JSONmethod {
    			HttpEntity entity = response.getEntity();
    			if(entity!=null){
    				InputStream is =  entity.getContent();
-   				result = convertStreamToString(is);
-   				json = new JSONObject(result);
+   				String body = convertStreamToString(is);
+   				json = new JSONObject(body);
    				is.close(); 
    				 
    				return json;

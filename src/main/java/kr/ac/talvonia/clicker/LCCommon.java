@@ -548,7 +548,7 @@ public class LCCommon {
 		strUrl = strUrl
 		         .replace("%@1", strParkID)
 		         .replace("%@2", GetUserRead(GetAct, "userid"))
-		         .replace("%@3", GetUserRead(GetAct, "userpassword"));
+		         .replace("%@3", TxtEncodeer(GetUserRead(GetAct, "userpassword")));
 		new DoClickerWifiAction_AsyncTask().execute(strUrl);
 	}
 	
@@ -693,7 +693,7 @@ public class LCCommon {
 			strRet = telManager.getLine1Number();			
 			if	( strRet != null && strRet.length() != 0 )
 			{			  
-			  tempPhone = strRet.substring(strRet.length() - 10, strRet.length());
+			  tempPhone = strRet.substring(Math.max(0, strRet.length() - 10), strRet.length());
 				strRet = "0" + tempPhone;		
 			}
 			else
@@ -906,8 +906,10 @@ public class LCCommon {
 	  strMyVersion = strMyVersion.replace(".", "");
 	  strAndroidVersion = strAndroidVersion.replace(".", "");
 	  
+	  // The store's text counts only as digits of this version's length (yyyyMMdd); any other
+	  // text (e.g. "Varies with device") is taken as 0, so no update is offered.
 	  int intMyVersion = Integer.parseInt(strMyVersion);	  
-	  int intAndroidVersion = Integer.parseInt(strAndroidVersion);
+	  int intAndroidVersion = tryParseInt(strAndroidVersion) && strAndroidVersion.length() == strMyVersion.length() ? Integer.parseInt(strAndroidVersion) : 0;
 	  
 	  if(intMyVersion<intAndroidVersion)
 	  {

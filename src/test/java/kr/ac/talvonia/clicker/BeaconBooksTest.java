@@ -482,4 +482,13 @@ public class BeaconBooksTest extends AppTestBase {
 	private static void shadowIdle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void withoutBluetoothTheBeaconQuestionClosesAndStartsNoScan() {
+		org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		CheckBluetoothDialog ask = launch(CheckBluetoothDialog.class, new Intent(app, CheckBluetoothDialog.class));
+		assertTrue(ask.isFinishing());
+		StartApp.waitFor(1500);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
 }

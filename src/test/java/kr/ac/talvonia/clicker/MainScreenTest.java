@@ -627,4 +627,53 @@ public class MainScreenTest extends AppTestBase {
 		while (v.getParent() != content) v = (View) v.getParent();
 		return v.getVisibility() == View.VISIBLE;
 	}
+
+	// ---------------------------------------------------------------- issue 17
+
+	@Test
+	public void aRoomTappedOnTheLibraryWifiConfirmsArrivalForAPasswordWithAnAmpersand() {
+		server.config.put("g_clicker_l_flag_beacon", "false");
+		User u = server.users.get("20190002");
+		u.password = "pass&5678";
+		Room room = server.rooms.get(server.seatOf(u.id).roomId);
+		room.ipPermit = "127.0.0.*";
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+		shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		ClickerMain main = startAs(u.id);
+		waitUntil(() -> main.findViewById(R.id.gatestatus).getVisibility() == View.VISIBLE && rowOf(main, android.R.id.list, room.id) != null);
+
+		((ListView) main.findViewById(android.R.id.list)).performItemClick(rowOf(main, android.R.id.list, room.id), 0, 0);
+		waitUntil(() -> server.seatOf(u.id).confirmed);
+		assertEquals(room.id, next(ClickerWebView.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void aRecycledGridCellShowsTheItemOfItsNewPosition() {
+		ClickerMain main = start();
+		GridView grid = main.findViewById(R.id.bestIcon);
+		View first = grid.getAdapter().getView(0, null, grid);
+		View second = grid.getAdapter().getView(1, first, grid);
+		assertEquals(ClickerMain.MOBILE_OS_Boolean[1], text(second, R.id.grid_item_title_gone));
+	}
+
+	@Test
+	public void logInAgainstAnAddressThatAnswersNoJsonAsksToLogInAgain() {
+		ClickerMain main = start();
+		User u = server.users.get("20190001");
+		app.GLOBAL_CLICKER_URL = server.url() + "/moved";	// the institution's address answers a "not found" page
+		drawerLogin(main, u.id, u.password, 1);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("다시 로그인하시기 바랍니다.", title(ShadowDialog.getLatestDialog()));
+		assertEquals("", new LoginDBAdapter(main).SelectLoginData("l_user_id"));
+	}
+
+	@Test
+	public void aShortSimLineNumberStillStartsTheMainScreen() {
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234");
+		ClickerMain main = startAs("20190001");
+		assertEquals(LC.GetUserRead(main, "username") + " 님", text(main, R.id.loginText));
+	}
 }

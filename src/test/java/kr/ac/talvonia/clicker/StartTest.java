@@ -52,6 +52,9 @@ public class StartTest extends AppTestBase {
 		listing.version = mine;
 		StartApp.startToMain(this);
 		assertNull(updateOffer());
+		listing.version = "Varies with device";	// the store shows no number
+		StartApp.startToMain(this);
+		assertNull(updateOffer());
 
 		listing.version = String.valueOf(Integer.parseInt(mine) + 1);
 		StartApp.startToMain(this);
