@@ -3,8 +3,6 @@ package kr.ac.talvonia.clicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -19,9 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.BufferedInputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,122 +86,147 @@ public class GetBookInformation extends Activity implements View.OnClickListener
         }
     } // onCreate() end
 
-    // 공지 사항 파일 읽어옴
+    // 공지 사항 파일 읽어옴 (통신은 별도 스레드에서, 목록 표시는 UI 스레드에서)
     public void NoticeListXmlParsing() {
-        try {
-            URL url = new URL("http://clicker.university.example/Clicker/GetCheongjuNotice");
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URL url = new URL("http://clicker.university.example/Clicker/GetCheongjuNotice");
 
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(new InputSource(url.openStream()));
-            document.getDocumentElement().normalize();
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder = factory.newDocumentBuilder();
+                    Document document = builder.parse(new InputSource(url.openStream()));
+                    document.getDocumentElement().normalize();
 
-            NodeList items = document.getElementsByTagName("libtech");
+                    NodeList items = document.getElementsByTagName("libtech");
 
-            if (items.getLength() > 0) {
-                for (int i = 0; i < items.getLength(); i++) {
-                    HashMap<String, Object> map = new HashMap<String, Object>();
-                    Element itemElement = (Element) items.item(i); // 도서 정보 파싱
-                    NodeList book_id = itemElement.getElementsByTagName("strId");
-                    NodeList book_title = itemElement.getElementsByTagName("strTitle");
-                    NodeList book_author = itemElement.getElementsByTagName("strAuthor");
+                    if (items.getLength() > 0) {
+                        for (int i = 0; i < items.getLength(); i++) {
+                            HashMap<String, Object> map = new HashMap<String, Object>();
+                            Element itemElement = (Element) items.item(i); // 도서 정보 파싱
+                            NodeList book_id = itemElement.getElementsByTagName("strId");
+                            NodeList book_title = itemElement.getElementsByTagName("strTitle");
+                            NodeList book_author = itemElement.getElementsByTagName("strAuthor");
 
-                    book_id = ((Element) book_id.item(0)).getChildNodes();
+                            book_id = ((Element) book_id.item(0)).getChildNodes();
 
-                    book_title = book_title.item(0).getChildNodes();
+                            book_title = book_title.item(0).getChildNodes();
 
-                    book_author = book_author.item(0).getChildNodes();
+                            book_author = book_author.item(0).getChildNodes();
 
-                    map.put("id", book_id.item(0).getNodeValue());
-                    map.put("title", book_title.item(0).getNodeValue());
-                    map.put("author", book_author.item(0).getNodeValue());
+                            map.put("id", book_id.item(0).getNodeValue());
+                            map.put("title", book_title.item(0).getNodeValue());
+                            map.put("author", book_author.item(0).getNodeValue());
 
-                    bookArrayList.add(map);
+                            bookArrayList.add(map);
+                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
+                                mAdapter.notifyDataSetChanged();
+                                listview.setAdapter(mAdapter);
+                                listViewHeightSet(mAdapter, listview);
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                LC.clickerToast(GetBookInformation.this, "공지사항 정보가 없습니다.");
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
-                mAdapter.notifyDataSetChanged();
-                listview.setAdapter(mAdapter);
-                listViewHeightSet(mAdapter, listview);
-            } else {
-                LC.clickerToast(GetBookInformation.this, "공지사항 정보가 없습니다.");
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     } // NoticeListXmlParsing() end
 
-    // 도서관 도서 파일 읽어옴
-    public void BooksXmlPasing(String str) {
-        String url_str = "http://clicker.university.example/Clicker/GetBookData"
-                + "?strType=" + str;
+    // 도서관 도서 파일 읽어옴 (통신은 별도 스레드에서, 목록 표시는 UI 스레드에서)
+    public void BooksXmlPasing(final String str) {
+        new Thread(new Runnable() {
+            public void run() {
+                String url_str = "http://clicker.university.example/Clicker/GetBookData"
+                        + "?strType=" + str;
 
-        try {
-            URL url = new URL(url_str);
+                try {
+                    URL url = new URL(url_str);
 
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            Document document = builder.parse(new InputSource(url.openStream()));
-            document.getDocumentElement().normalize();
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder = factory.newDocumentBuilder();
+                    Document document = builder.parse(new InputSource(url.openStream()));
+                    document.getDocumentElement().normalize();
 
-            NodeList items = document.getElementsByTagName("libtech");
+                    NodeList items = document.getElementsByTagName("libtech");
 
-            if (items.getLength() > 0) {
-                int maxSize = items.getLength();
-                if (maxSize > 15) { // 15권만 가져옴
-                    maxSize = 15;
-                }
+                    if (items.getLength() > 0) {
+                        int maxSize = items.getLength();
+                        if (maxSize > 15) { // 15권만 가져옴
+                            maxSize = 15;
+                        }
 
-                for (int i = 0; i < maxSize; i++) {
-                    HashMap<String, Object> map = new HashMap<String, Object>();
-                    Element itemElement = (Element) items.item(i); // 도서 정보 파싱
-                    NodeList book_title = itemElement.getElementsByTagName("strTitle");
-                    NodeList book_author = itemElement.getElementsByTagName("strAuthor");
-                    NodeList book_publisher = itemElement.getElementsByTagName("strIssue");
-                    NodeList book_year = itemElement.getElementsByTagName("strIssueYear");
-                    NodeList book_imageUrl = itemElement.getElementsByTagName("strimageUrl");
+                        for (int i = 0; i < maxSize; i++) {
+                            HashMap<String, Object> map = new HashMap<String, Object>();
+                            Element itemElement = (Element) items.item(i); // 도서 정보 파싱
+                            NodeList book_title = itemElement.getElementsByTagName("strTitle");
+                            NodeList book_author = itemElement.getElementsByTagName("strAuthor");
+                            NodeList book_publisher = itemElement.getElementsByTagName("strIssue");
+                            NodeList book_year = itemElement.getElementsByTagName("strIssueYear");
+                            NodeList book_imageUrl = itemElement.getElementsByTagName("strimageUrl");
 
-                    book_title = book_title.item(0).getChildNodes();
-                    book_author = book_author.item(0).getChildNodes();
-                    book_publisher = book_publisher.item(0).getChildNodes();
+                            book_title = book_title.item(0).getChildNodes();
+                            book_author = book_author.item(0).getChildNodes();
+                            book_publisher = book_publisher.item(0).getChildNodes();
 
-                    map.put("title", book_title.item(0).getNodeValue());
-                    map.put("author", book_author.item(0).getNodeValue());
-                    map.put("publisher", book_publisher.item(0).getNodeValue());
+                            map.put("title", book_title.item(0).getNodeValue());
+                            map.put("author", book_author.item(0).getNodeValue());
+                            map.put("publisher", book_publisher.item(0).getNodeValue());
 
-                    if (book_year.item(0).getChildNodes().item(0) != null) {
-                        map.put("year", book_year.item(0).getChildNodes().item(0).getNodeValue());
+                            if (book_year.item(0).getChildNodes().item(0) != null) {
+                                map.put("year", book_year.item(0).getChildNodes().item(0).getNodeValue());
+                            } else {
+                                map.put("year", "");
+                            }
+
+                            if (book_imageUrl.item(0).getChildNodes().item(0) != null) {
+                                map.put("imageurl", book_imageUrl.item(0).getChildNodes().item(0).getNodeValue());
+                            } else {
+                                map.put("imageurl", "");
+                            }
+                            bookArrayList.add(map);
+                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
+                                mAdapter.notifyDataSetChanged();
+                                listview.setAdapter(mAdapter);
+                                listViewHeightSet(mAdapter, listview);
+                            }
+                        });
                     } else {
-                        map.put("year", "");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (str.equals("NewBook")) {
+                                    LC.clickerToast(GetBookInformation.this, "신착도서 정보가 없습니다.");
+                                } else if (str.equals("BestBook")) {
+                                    LC.clickerToast(GetBookInformation.this, "인기도서 정보가 없습니다.");
+                                } else if (str.equals("MustReadBook")) {
+                                    LC.clickerToast(GetBookInformation.this, "필독도서 정보가 없습니다.");
+                                }
+                            }
+                        });
                     }
-
-                    if (book_imageUrl.item(0).getChildNodes().item(0) != null) {
-                        map.put("imageurl", book_imageUrl.item(0).getChildNodes().item(0).getNodeValue());
-                    } else {
-                        map.put("imageurl", "");
-                    }
-                    bookArrayList.add(map);
-                }
-                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
-                mAdapter.notifyDataSetChanged();
-                listview.setAdapter(mAdapter);
-                listViewHeightSet(mAdapter, listview);
-            } else {
-                if (str.equals("NewBook")) {
-                    LC.clickerToast(GetBookInformation.this, "신착도서 정보가 없습니다.");
-                } else if (str.equals("BestBook")) {
-                    LC.clickerToast(GetBookInformation.this, "인기도서 정보가 없습니다.");
-                } else if (str.equals("MustReadBook")) {
-                    LC.clickerToast(GetBookInformation.this, "필독도서 정보가 없습니다.");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        }).start();
     } // BooksXmlPasing() end
 
     // ListView Adapter
     public class ListViewAdapter extends BaseAdapter {
         private List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
+        private final ImageDownloader imageDownloader = new ImageDownloader();
 
         public ListViewAdapter(Context context, List<HashMap<String, Object>> data) {
             mData = data;
@@ -268,18 +289,9 @@ public class GetBookInformation extends Activity implements View.OnClickListener
                 if (mData.get(position).get("imageurl") != null) {
                     String imgUrl = mData.get(position).get("imageurl").toString();
                     if (!imgUrl.equals("")) {
-                        try {
-                            URL urlConnect = new URL(imgUrl);
-                            URLConnection conn = urlConnect.openConnection();
-                            conn.connect();
-                            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-                            Bitmap bm = BitmapFactory.decodeStream(bis);
-                            bis.close();
-
-                            bookImg.setImageBitmap(bm);
-                        } catch (Exception e) {
-                            bookImg.setBackgroundResource(R.drawable.noimg);
-                        }
+                        // 이미지는 백그라운드에서 받고, 받을 때까지(받지 못하면 계속) 기본 이미지를 보인다.
+                        bookImg.setImageResource(R.drawable.noimg);
+                        imageDownloader.download(imgUrl, bookImg);
                     }
                 } else {
                     bookImg.setBackgroundResource(R.drawable.noimg);

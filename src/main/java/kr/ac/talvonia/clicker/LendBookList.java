@@ -3,8 +3,6 @@ package kr.ac.talvonia.clicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,11 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +90,12 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		}
 
 		
-		LendListXmlPasing();
+		// 대출 목록은 별도 스레드에서 받아오고, 화면은 LendListXmlPasing이 UI 스레드에서 채운다.
+		new Thread(new Runnable() {
+			public void run() {
+				LendListXmlPasing();
+			}
+		}).start();
    }
 	
 	public void LendListXmlPasing()
@@ -110,71 +111,75 @@ public class LendBookList extends Activity implements View.OnClickListener{
     		Document doc = db.parse(new InputSource(url.openStream()));
 			NodeList bookList = doc.getElementsByTagName("libtech");
 			
-			TextView noticeTxt = (TextView)findViewById(R.id.noticeTxt);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					TextView noticeTxt = (TextView)findViewById(R.id.noticeTxt);
 			
-			//대출한 권수가 있을 때
-			if (bookList.getLength() > 0)
-			{
-				totalCount = bookList.getLength();
-				noticeTxt.setText("현재 "+totalCount+"권 대출중입니다.");
-				
-				for (int i = 0; i < bookList.getLength(); i++) 
-				{					
-					HashMap hashList = new HashMap<String, Object>();			 
-					Element element = (Element)bookList.item(i);
-					
-					Element titleItem = (Element)element.getElementsByTagName("strTitle").item(0);
-					NodeList strTitle = titleItem.getChildNodes();
-					
-					NodeList strAuthor = element.getElementsByTagName("strAuthor");
-					NodeList strIssue = element.getElementsByTagName("strIssue");
-					NodeList strLoanDate = element.getElementsByTagName("strLoanDate");
-					NodeList strReturnDate = element.getElementsByTagName("strReturnDate");
-					NodeList strIsbn = element.getElementsByTagName("strIsbn");
-					NodeList strimage = element.getElementsByTagName("strimageUrl");
-					NodeList strstatus = element.getElementsByTagName("strStatus");
-					
-					hashList.put("title", strTitle.item(0).getNodeValue());
-					hashList.put("author", strAuthor.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("loan_date", strLoanDate.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("return_plan_date", strReturnDate.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("publisher", strIssue.item(0).getChildNodes().item(0).getNodeValue());
-					
-					if (strIsbn.item(0).getChildNodes().item(0) != null)
-						hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
-					else
-						hashList.put("isbn", "");
-					
-					if (strimage.item(0).getChildNodes().item(0) != null)
+					//대출한 권수가 있을 때
+					if (bookList.getLength() > 0)
 					{
-						if (strimage.item(0).getChildNodes().item(0).getNodeValue().startsWith("http"))
-							hashList.put("imgurl", strimage.item(0).getChildNodes().item(0).getNodeValue());
-						else
-							hashList.put("imgurl", "");
-					}
-					else
-					{
-						hashList.put("imgurl", "");
-					}
-					
-					hashList.put("status", strstatus.item(0).getChildNodes().item(0).getNodeValue());
-					
-					bookArrayList.add(hashList);
-				}
+						totalCount = bookList.getLength();
+						noticeTxt.setText("현재 "+totalCount+"권 대출중입니다.");
 				
-				mAdapter = new ListViewAdapter(this, bookArrayList);
-				mAdapter.notifyDataSetChanged();
+						for (int i = 0; i < bookList.getLength(); i++) 
+						{					
+							HashMap hashList = new HashMap<String, Object>();			 
+							Element element = (Element)bookList.item(i);
+					
+							Element titleItem = (Element)element.getElementsByTagName("strTitle").item(0);
+							NodeList strTitle = titleItem.getChildNodes();
+					
+							NodeList strAuthor = element.getElementsByTagName("strAuthor");
+							NodeList strIssue = element.getElementsByTagName("strIssue");
+							NodeList strLoanDate = element.getElementsByTagName("strLoanDate");
+							NodeList strReturnDate = element.getElementsByTagName("strReturnDate");
+							NodeList strIsbn = element.getElementsByTagName("strIsbn");
+							NodeList strimage = element.getElementsByTagName("strimageUrl");
+							NodeList strstatus = element.getElementsByTagName("strStatus");
+					
+							hashList.put("title", strTitle.item(0).getNodeValue());
+							hashList.put("author", strAuthor.item(0).getChildNodes().item(0).getNodeValue());
+							hashList.put("loan_date", strLoanDate.item(0).getChildNodes().item(0).getNodeValue());
+							hashList.put("return_plan_date", strReturnDate.item(0).getChildNodes().item(0).getNodeValue());
+							hashList.put("publisher", strIssue.item(0).getChildNodes().item(0).getNodeValue());
+					
+							if (strIsbn.item(0).getChildNodes().item(0) != null)
+								hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
+							else
+								hashList.put("isbn", "");
+					
+							if (strimage.item(0).getChildNodes().item(0) != null)
+							{
+								if (strimage.item(0).getChildNodes().item(0).getNodeValue().startsWith("http"))
+									hashList.put("imgurl", strimage.item(0).getChildNodes().item(0).getNodeValue());
+								else
+									hashList.put("imgurl", "");
+							}
+							else
+							{
+								hashList.put("imgurl", "");
+							}
+					
+							hashList.put("status", strstatus.item(0).getChildNodes().item(0).getNodeValue());
+					
+							bookArrayList.add(hashList);
+						}
 				
-				listview.setAdapter(mAdapter);
-				listViewHeightSet(mAdapter,listview);
+						mAdapter = new ListViewAdapter(LendBookList.this, bookArrayList);
+						mAdapter.notifyDataSetChanged();
+				
+						listview.setAdapter(mAdapter);
+						listViewHeightSet(mAdapter,listview);
 
-			}
-			else
-			{
-				noticeTxt.setText("현재 대출중인 도서가 없습니다.");
-				LinearLayout lendlistTxt = (LinearLayout)findViewById(R.id.lendlist);
-				lendlistTxt.setVisibility(View.GONE);
-			}
+					}
+					else
+					{
+						noticeTxt.setText("현재 대출중인 도서가 없습니다.");
+						LinearLayout lendlistTxt = (LinearLayout)findViewById(R.id.lendlist);
+						lendlistTxt.setVisibility(View.GONE);
+					}
+				}
+			});
 		} 
         catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -213,6 +218,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	 public  class ListViewAdapter extends BaseAdapter {
 			
 			private List<HashMap<String,Object>> mData = new ArrayList<HashMap<String, Object>>();
+			private final ImageDownloader imageDownloader = new ImageDownloader();
 
 	        public ListViewAdapter(Context context, List<HashMap<String,Object>> data) {
 	            mData = data;
@@ -286,21 +292,9 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		             
 		             if (!url.equals(""))
 		             {
-		            	 try
-		                 {
-		                         URL urlImg = new URL(url);
-		                         URLConnection conn = urlImg.openConnection();
-		                         conn.connect();
-		                         BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-		                         Bitmap bm = BitmapFactory.decodeStream(bis);
-		                         bis.close();
-		                         bookImg.setImageBitmap(bm);
-		                 }
-		                 catch (Exception e)
-		                 {
-		                         e.printStackTrace();
-		                         bookImg.setImageResource(R.drawable.noimg);
-		                 }
+		            	 // 이미지는 백그라운드에서 받고, 받을 때까지(받지 못하면 계속) 기본 이미지를 보인다.
+		            	 bookImg.setImageResource(R.drawable.noimg);
+		            	 imageDownloader.download(url, bookImg);
 		             }
 	             }
 	            

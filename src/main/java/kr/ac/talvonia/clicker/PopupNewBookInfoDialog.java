@@ -75,12 +75,18 @@ public class PopupNewBookInfoDialog extends Activity {
 		if(xmlCode.equals("7")) xmlCode = "NewBook";
 		// With no code, nothing is logged or fetched. The logged type is always "7", whatever the
 		// code was.
-		if(!xmlCode.equals("")) InsertLogData("7");
+		if(!xmlCode.equals("")) {
+			new Thread(new Runnable() {
+				public void run() {
+					InsertLogData("7");
+				}
+			}).start();
+		}
 	}
 	
 	/**
-	 * Runs synchronously on the calling thread. GetXmlData runs only when the post returns a body,
-	 * so a failed post shows no dialog.
+	 * Runs synchronously on the calling thread, which onCreate makes a background one. GetXmlData
+	 * runs only when the post returns a body, so a failed post shows no dialog.
 	 */
 	public void InsertLogData(String type){
 		try{
@@ -125,92 +131,102 @@ public class PopupNewBookInfoDialog extends Activity {
             NodeList items = doc.getElementsByTagName("libtech");        
             int num = items.getLength();
             
-            if(num>0){
-	            // Example: with num = 5, the random value lies in [0, 5) and truncates to an index
-	            // from 0 to 4. It never equals num.
-	            double nodescount = Math.random() * num;
-				int rndNodeCount = (int) nodescount;
-				Element item = (Element)items.item(rndNodeCount);       
-				Element entry = (Element)item.getElementsByTagName("strTitle").item(0);            
-				NodeList title =  entry.getChildNodes();  
-				NodeList content = item.getElementsByTagName("strAuthor");         
-				NodeList strIssue = item.getElementsByTagName("strIssue");
-				NodeList strIssuYear = item.getElementsByTagName("strIssuYear");
-				// Tag names match case-sensitively, so the image must come under "strimageUrl"
-				// exactly.
-				NodeList strImageUrl = item.getElementsByTagName("strimageUrl");
-				// The two branches differ only in the image argument. A "strimageUrl" element with
-				// no text passes "".
-				if(strImageUrl.item(0).getChildNodes().item(0) != null){
-					BookInformationDialog ShowAlert = new BookInformationDialog.Builder(this).setTitle("신착도서")
-					.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
-					public void onClick(DialogInterface dialog, int which	) {
-						((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
-						// Each button records TodayPopupNewbook before the activity finishes.
-						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+            // The dialog is built and shown on the UI thread; a record it cannot read is only
+            // printed, as it was before.
+            runOnUiThread(new Runnable() {
+            	public void run() {
+            		try {
+			            if(num>0){
+				            // Example: with num = 5, the random value lies in [0, 5) and truncates to an index
+				            // from 0 to 4. It never equals num.
+				            double nodescount = Math.random() * num;
+							int rndNodeCount = (int) nodescount;
+							Element item = (Element)items.item(rndNodeCount);       
+							Element entry = (Element)item.getElementsByTagName("strTitle").item(0);            
+							NodeList title =  entry.getChildNodes();  
+							NodeList content = item.getElementsByTagName("strAuthor");         
+							NodeList strIssue = item.getElementsByTagName("strIssue");
+							NodeList strIssuYear = item.getElementsByTagName("strIssuYear");
+							// Tag names match case-sensitively, so the image must come under "strimageUrl"
+							// exactly.
+							NodeList strImageUrl = item.getElementsByTagName("strimageUrl");
+							// The two branches differ only in the image argument. A "strimageUrl" element with
+							// no text passes "".
+							if(strImageUrl.item(0).getChildNodes().item(0) != null){
+								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
+								.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
+								public void onClick(DialogInterface dialog, int which	) {
+									((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+									// Each button records TodayPopupNewbook before the activity finishes.
+									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 						
-						// This popup finishes before the detail screen starts, and the detail
-						// screen always receives code "7".
-						finish();
+									// This popup finishes before the detail screen starts, and the detail
+									// screen always receives code "7".
+									finish();
 						
-						Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
-						intt.putExtra("code", "7" );
-						startActivity(intt);
-					}
-					})
-					.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which	) {
-						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-						// Stores the first eight characters of GetNowTime as the day for which
-						// beacon popups are suppressed.
-						share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
-						finish();
-					}
-					})
-					.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
-					public void onClick(DialogInterface dialog, int which) {
-						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-						finish();
-					}})
-					.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
-					.setBookType(strType)
-					.create();
-					ShowAlert.show();
-				}else{
-					BookInformationDialog ShowAlert = new BookInformationDialog.Builder(this).setTitle("신착도서")
-							.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog, int which	) {
-								((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
-								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+									Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
+									intt.putExtra("code", "7" );
+									startActivity(intt);
+								}
+								})
+								.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which	) {
+									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+									// Stores the first eight characters of GetNowTime as the day for which
+									// beacon popups are suppressed.
+									share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
+									finish();
+								}
+								})
+								.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
+								public void onClick(DialogInterface dialog, int which) {
+									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+									finish();
+								}})
+								.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
+								.setBookType(strType)
+								.create();
+								ShowAlert.show();
+							}else{
+								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
+										.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
+										public void onClick(DialogInterface dialog, int which	) {
+											((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 								
-								finish();
+											finish();
 								
-								Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
-								intt.putExtra("code", "7" );
-								startActivity(intt);
+											Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
+											intt.putExtra("code", "7" );
+											startActivity(intt);
+										}
+										})
+										.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which	) {
+											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+											share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
+											finish();
+										}
+										})
+										.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
+										public void onClick(DialogInterface dialog, int which	) {
+											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+											finish();
+										}})
+										.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
+										.setBookType(strType)
+										.create();
+										ShowAlert.show();
 							}
-							})
-							.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which	) {
-								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-								share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
-								finish();
-							}
-							})
-							.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog, int which	) {
-								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-								finish();
-							}})
-							.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
-							.setBookType(strType)
-							.create();
-							ShowAlert.show();
-				}
-			}else{
-				// An empty list gives a toast instead of a dialog.
-				LC.clickerToast(PopupNewBookInfoDialog.this, "신착도서 정보가 없습니다.");
-			}	
+						}else{
+							// An empty list gives a toast instead of a dialog.
+							LC.clickerToast(PopupNewBookInfoDialog.this, "신착도서 정보가 없습니다.");
+						}	
+            		} catch (Exception e) {
+            			e.printStackTrace();
+            		}
+            	}
+            });
         	
         } catch (MalformedURLException e) {
                 e.printStackTrace();

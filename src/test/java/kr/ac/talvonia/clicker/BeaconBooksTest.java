@@ -237,9 +237,9 @@ public class BeaconBooksTest extends AppTestBase {
 		Intent popup = popupFor(service, beacon(b -> b.subType.equals("7")));
 		assertEquals(PopupNewBookInfoDialog.class.getName(), popup.getComponent().getClassName());
 		launch(PopupNewBookInfoDialog.class, popup);
+		Dialog d = popupDialog();
 		assertEquals("20190001", server.popupLog.get(0)[0]);
 		assertEquals("7", server.popupLog.get(0)[1]);
-		Dialog d = ShadowDialog.getLatestDialog();
 		String title = ((TextView) d.findViewById(R.id.booktitle)).getText().toString();
 		assertTrue(server.books.values().stream().anyMatch(b -> b.isNew && b.title.equals(title)));
 		d.findViewById(R.id.sb_dialog_button1).performClick();
@@ -277,8 +277,8 @@ public class BeaconBooksTest extends AppTestBase {
 			Intent popup = popupFor(new Intent(app, BackgroundScanService.class), beacon(b -> b.subType.equals(type)));
 			assertEquals(popups[i].getName(), popup.getComponent().getClassName());
 			launch(popups[i].asSubclass(Activity.class), popup);
+			Dialog d = popupDialog();
 			assertEquals(type, server.popupLog.get(i)[1]);
-			Dialog d = ShadowDialog.getLatestDialog();
 			d.findViewById(R.id.sb_dialog_button1).performClick();
 			Intent details = shadowOf(app).getNextStartedActivity();
 			if (type.equals("10")) {
@@ -298,7 +298,7 @@ public class BeaconBooksTest extends AppTestBase {
 		logIn("20190001");
 		new SharedPreference().putSharedPreference(app, "beaconPopup", "true");
 		launch(PopupMustReadBookInfoDialog.class, new Intent(app, PopupMustReadBookInfoDialog.class).putExtra("code", "9"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.sb_dialog_button2).performClick();
+		popupDialog().findViewById(R.id.sb_dialog_button2).performClick();
 		ServiceController<BackgroundScanService> sc = Robolectric.buildService(BackgroundScanService.class, new Intent(app, BackgroundScanService.class)).create().startCommand(0, 1);
 		waitUntil(() -> sc.get().thread == null);
 		endServiceThreads();
@@ -312,12 +312,14 @@ public class BeaconBooksTest extends AppTestBase {
 		String[] codes = { "7", "8", "9" };
 		for (String code : codes) {
 			GetBookInformation act = launch(GetBookInformation.class, new Intent(app, GetBookInformation.class).putExtra("code", code));
+			waitUntil(() -> ((ListView) act.findViewById(R.id.bookList)).getAdapter() != null);
 			List<String> want = server.books.values().stream().filter(b -> code.equals("7") ? b.isNew : code.equals("8") ? b.best : b.mustRead)
 					.map(b -> b.title).collect(Collectors.toList());
 			assertEquals(want, titles(act.findViewById(R.id.bookList)));
 		}
 		GetBookInformation act = launch(GetBookInformation.class, new Intent(app, GetBookInformation.class).putExtra("code", "10"));
 		ListView list = act.findViewById(R.id.bookList);
+		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(server.notices.stream().map(n -> n.title).collect(Collectors.toList()), titles(list));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.bookInfoLayout).performClick();
 		Intent page = shadowOf(app).getNextStartedActivity();
@@ -333,6 +335,7 @@ public class BeaconBooksTest extends AppTestBase {
 		today.bookId = "B0002"; today.userId = "20190001"; today.loanDate = LocalDate.now(); today.returnDate = today.loanDate.plusDays(server.loanDays);
 		server.loans.add(today);
 		LendBookList act = launch(LendBookList.class, new Intent(app, LendBookList.class).putExtra("title", "스마트 대출"));
+		waitUntil(() -> ((ListView) act.findViewById(R.id.bookList)).getAdapter() != null);
 		List<ClickerData.Loan> loans = server.loansOf("20190001");
 		assertEquals("현재 " + loans.size() + "권 대출중입니다.", ((TextView) act.findViewById(R.id.noticeTxt)).getText().toString());
 		ListView list = act.findViewById(R.id.bookList);
@@ -358,6 +361,7 @@ public class BeaconBooksTest extends AppTestBase {
 		grantAll();
 		logIn("20190003");
 		LendBookList act = launch(LendBookList.class, new Intent(app, LendBookList.class).putExtra("title", "스마트 대출"));
+		waitUntil(() -> act.findViewById(R.id.lendlist).getVisibility() == View.GONE);
 		assertEquals("현재 대출중인 도서가 없습니다.", ((TextView) act.findViewById(R.id.noticeTxt)).getText().toString());
 		assertEquals(View.GONE, act.findViewById(R.id.lendlist).getVisibility());
 		act.findViewById(R.id.lendBookBtn).performClick();
@@ -469,6 +473,12 @@ public class BeaconBooksTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The book or notice dialog a popup shows once its log post and feed are back. */
+	private static Dialog popupDialog() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String dialogTitle() {

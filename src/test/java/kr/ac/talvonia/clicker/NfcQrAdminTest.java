@@ -129,6 +129,7 @@ public class NfcQrAdminTest extends AppTestBase {
 		assertTrue(text(d, R.id.sb_dialog_title_text).contains(book.title));
 		d.findViewById(R.id.sb_dialog_button1).performClick();
 		LendBookList list = open(LendBookList.class, nextStarted(LendBookList.class)).get();
+		waitUntil(() -> ((ListView) list.findViewById(R.id.bookList)).getAdapter() != null);
 		assertTrue(StartApp.rows((ListView) list.findViewById(R.id.bookList)).stream().anyMatch(r -> r.contains(book.title)));
 	}
 
