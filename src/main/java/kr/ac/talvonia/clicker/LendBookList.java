@@ -138,10 +138,11 @@ public class LendBookList extends Activity implements View.OnClickListener{
 							NodeList strstatus = element.getElementsByTagName("strStatus");
 					
 							hashList.put("title", strTitle.item(0).getNodeValue());
-							hashList.put("author", strAuthor.item(0).getChildNodes().item(0).getNodeValue());
-							hashList.put("loan_date", strLoanDate.item(0).getChildNodes().item(0).getNodeValue());
-							hashList.put("return_plan_date", strReturnDate.item(0).getChildNodes().item(0).getNodeValue());
-							hashList.put("publisher", strIssue.item(0).getChildNodes().item(0).getNodeValue());
+							// getTextContent gives "" for an empty element (an empty element has no child node).
+							hashList.put("author", strAuthor.item(0).getTextContent());
+							hashList.put("loan_date", strLoanDate.item(0).getTextContent());
+							hashList.put("return_plan_date", strReturnDate.item(0).getTextContent());
+							hashList.put("publisher", strIssue.item(0).getTextContent());
 					
 							if (strIsbn.item(0).getChildNodes().item(0) != null)
 								hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
@@ -521,8 +522,10 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
-		Intent cintent = new Intent(this, ClickerMain.class);
-		startActivity(cintent);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent cintent = new Intent(this, ClickerMain.class);
+			startActivity(cintent);
+		}
 
 		return super.onKeyDown(keyCode, msg);
 	}

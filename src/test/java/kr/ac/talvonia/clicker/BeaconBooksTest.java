@@ -492,4 +492,22 @@ public class BeaconBooksTest extends AppTestBase {
 	private static void shadowIdle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
+
+	// ---------------------------------------------------------------- LendBookList: empty fields, keys
+
+	@Test
+	public void aLoanWithoutAuthorOrPublisherIsListed_andOnlyTheBackKeyOpensTheMainScreen() {
+		logIn("20190001");
+		ClickerData.Book book = server.books.get(server.loansOf("20190001").get(0).bookId);
+		book.author = "";
+		book.publisher = "";
+		LendBookList act = launch(LendBookList.class, new Intent(app, LendBookList.class).putExtra("title", "스마트 대출"));
+		ListView list = act.findViewById(R.id.bookList);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(book.title, text(row(list), R.id.bookTitle));
+		act.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		act.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(ClickerMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
 }
