@@ -561,7 +561,7 @@ public class ClickerServer extends ClickerData {
 	private Map<String, Object> lendByTag(String userId, Map<String, String> q) {
 		Book b = bookByTag(q.get("uid"));
 		String err = b == null ? "등록되지 않은 태그입니다." : lend(find(userId), b);
-		if (err != null) return obj("l_message", err, "l_errormessage", err);
+		if (err != null) return obj("l_errormessage", err);
 		return obj("l_message", b.title + " 도서가 대출되었습니다. 반납예정일 " + fmt(loanOf(b).returnDate, "yyyy.MM.dd"), "l_errormessage", "");
 	}
 

@@ -282,9 +282,10 @@ public class LendBookSearchList extends Activity {
 				// problem with the institution URL.
 				if(json != null)
 				{
-					// A reply without l_message raises JSONException and shows the network message
-					// instead, so a reply carrying only l_errormessage ends there.
-					String strmessage = json.get("l_message").toString();	// 정상일때: l_message, 실패일때 l_errormessage
+					// A refused lend may carry only l_errormessage, so that is shown when it is set;
+					// otherwise l_message is.
+					String strmessage = json.optString("l_errormessage");	// 정상일때: l_message, 실패일때 l_errormessage
+					if (strmessage.equals("")) strmessage = json.get("l_message").toString();
 					LC.clickerToast(LendBookSearchList.this, strmessage);
 
 				} 
