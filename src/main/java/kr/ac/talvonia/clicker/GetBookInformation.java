@@ -90,54 +90,54 @@ public class GetBookInformation extends Activity implements View.OnClickListener
     public void NoticeListXmlParsing() {
         new Thread(new Runnable() {
             public void run() {
-                try {
-                    URL url = new URL("http://clicker.university.example/Clicker/GetCheongjuNotice");
+        try {
+            URL url = new URL("http://clicker.university.example/Clicker/GetCheongjuNotice");
 
-                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder builder = factory.newDocumentBuilder();
-                    Document document = builder.parse(new InputSource(url.openStream()));
-                    document.getDocumentElement().normalize();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            Document document = builder.parse(new InputSource(url.openStream()));
+            document.getDocumentElement().normalize();
 
-                    NodeList items = document.getElementsByTagName("libtech");
+            NodeList items = document.getElementsByTagName("libtech");
 
-                    if (items.getLength() > 0) {
-                        for (int i = 0; i < items.getLength(); i++) {
-                            HashMap<String, Object> map = new HashMap<String, Object>();
-                            Element itemElement = (Element) items.item(i); // 도서 정보 파싱
-                            NodeList book_id = itemElement.getElementsByTagName("strId");
-                            NodeList book_title = itemElement.getElementsByTagName("strTitle");
-                            NodeList book_author = itemElement.getElementsByTagName("strAuthor");
+            if (items.getLength() > 0) {
+                for (int i = 0; i < items.getLength(); i++) {
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    Element itemElement = (Element) items.item(i); // 도서 정보 파싱
+                    NodeList book_id = itemElement.getElementsByTagName("strId");
+                    NodeList book_title = itemElement.getElementsByTagName("strTitle");
+                    NodeList book_author = itemElement.getElementsByTagName("strAuthor");
 
-                            book_id = ((Element) book_id.item(0)).getChildNodes();
+                    book_id = ((Element) book_id.item(0)).getChildNodes();
 
-                            book_title = book_title.item(0).getChildNodes();
+                    book_title = book_title.item(0).getChildNodes();
 
-                            book_author = book_author.item(0).getChildNodes();
+                    book_author = book_author.item(0).getChildNodes();
 
-                            map.put("id", book_id.item(0).getNodeValue());
-                            map.put("title", book_title.item(0).getNodeValue());
-                            map.put("author", book_author.item(0).getNodeValue());
+                    map.put("id", book_id.item(0).getNodeValue());
+                    map.put("title", book_title.item(0).getNodeValue());
+                    map.put("author", book_author.item(0).getNodeValue());
 
-                            bookArrayList.add(map);
-                        }
+                    bookArrayList.add(map);
+                }
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
-                                mAdapter.notifyDataSetChanged();
-                                listview.setAdapter(mAdapter);
-                                listViewHeightSet(mAdapter, listview);
+                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
+                mAdapter.notifyDataSetChanged();
+                listview.setAdapter(mAdapter);
+                listViewHeightSet(mAdapter, listview);
                             }
                         });
-                    } else {
+            } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                LC.clickerToast(GetBookInformation.this, "공지사항 정보가 없습니다.");
-                            }
+                LC.clickerToast(GetBookInformation.this, "공지사항 정보가 없습니다.");
+            }
                         });
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
             }
         }).start();
     } // NoticeListXmlParsing() end
@@ -146,79 +146,79 @@ public class GetBookInformation extends Activity implements View.OnClickListener
     public void BooksXmlPasing(final String str) {
         new Thread(new Runnable() {
             public void run() {
-                String url_str = "http://clicker.university.example/Clicker/GetBookData"
-                        + "?strType=" + str;
+        String url_str = "http://clicker.university.example/Clicker/GetBookData"
+                + "?strType=" + str;
 
-                try {
-                    URL url = new URL(url_str);
+        try {
+            URL url = new URL(url_str);
 
-                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder builder = factory.newDocumentBuilder();
-                    Document document = builder.parse(new InputSource(url.openStream()));
-                    document.getDocumentElement().normalize();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            Document document = builder.parse(new InputSource(url.openStream()));
+            document.getDocumentElement().normalize();
 
-                    NodeList items = document.getElementsByTagName("libtech");
+            NodeList items = document.getElementsByTagName("libtech");
 
-                    if (items.getLength() > 0) {
-                        int maxSize = items.getLength();
-                        if (maxSize > 15) { // 15권만 가져옴
-                            maxSize = 15;
-                        }
+            if (items.getLength() > 0) {
+                int maxSize = items.getLength();
+                if (maxSize > 15) { // 15권만 가져옴
+                    maxSize = 15;
+                }
 
-                        for (int i = 0; i < maxSize; i++) {
-                            HashMap<String, Object> map = new HashMap<String, Object>();
-                            Element itemElement = (Element) items.item(i); // 도서 정보 파싱
-                            NodeList book_title = itemElement.getElementsByTagName("strTitle");
-                            NodeList book_author = itemElement.getElementsByTagName("strAuthor");
-                            NodeList book_publisher = itemElement.getElementsByTagName("strIssue");
-                            NodeList book_year = itemElement.getElementsByTagName("strIssueYear");
-                            NodeList book_imageUrl = itemElement.getElementsByTagName("strimageUrl");
+                for (int i = 0; i < maxSize; i++) {
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    Element itemElement = (Element) items.item(i); // 도서 정보 파싱
+                    NodeList book_title = itemElement.getElementsByTagName("strTitle");
+                    NodeList book_author = itemElement.getElementsByTagName("strAuthor");
+                    NodeList book_publisher = itemElement.getElementsByTagName("strIssue");
+                    NodeList book_year = itemElement.getElementsByTagName("strIssueYear");
+                    NodeList book_imageUrl = itemElement.getElementsByTagName("strimageUrl");
 
-                            book_title = book_title.item(0).getChildNodes();
-                            book_author = book_author.item(0).getChildNodes();
-                            book_publisher = book_publisher.item(0).getChildNodes();
+                    book_title = book_title.item(0).getChildNodes();
+                    book_author = book_author.item(0).getChildNodes();
+                    book_publisher = book_publisher.item(0).getChildNodes();
 
-                            map.put("title", book_title.item(0).getNodeValue());
-                            map.put("author", book_author.item(0).getNodeValue());
-                            map.put("publisher", book_publisher.item(0).getNodeValue());
+                    map.put("title", book_title.item(0).getNodeValue());
+                    map.put("author", book_author.item(0).getNodeValue());
+                    map.put("publisher", book_publisher.item(0).getNodeValue());
 
-                            if (book_year.item(0).getChildNodes().item(0) != null) {
-                                map.put("year", book_year.item(0).getChildNodes().item(0).getNodeValue());
-                            } else {
-                                map.put("year", "");
-                            }
+                    if (book_year.item(0).getChildNodes().item(0) != null) {
+                        map.put("year", book_year.item(0).getChildNodes().item(0).getNodeValue());
+                    } else {
+                        map.put("year", "");
+                    }
 
-                            if (book_imageUrl.item(0).getChildNodes().item(0) != null) {
-                                map.put("imageurl", book_imageUrl.item(0).getChildNodes().item(0).getNodeValue());
-                            } else {
-                                map.put("imageurl", "");
-                            }
-                            bookArrayList.add(map);
-                        }
+                    if (book_imageUrl.item(0).getChildNodes().item(0) != null) {
+                        map.put("imageurl", book_imageUrl.item(0).getChildNodes().item(0).getNodeValue());
+                    } else {
+                        map.put("imageurl", "");
+                    }
+                    bookArrayList.add(map);
+                }
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
-                                mAdapter.notifyDataSetChanged();
-                                listview.setAdapter(mAdapter);
-                                listViewHeightSet(mAdapter, listview);
+                mAdapter = new ListViewAdapter(GetBookInformation.this, bookArrayList);
+                mAdapter.notifyDataSetChanged();
+                listview.setAdapter(mAdapter);
+                listViewHeightSet(mAdapter, listview);
                             }
                         });
-                    } else {
+            } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                if (str.equals("NewBook")) {
-                                    LC.clickerToast(GetBookInformation.this, "신착도서 정보가 없습니다.");
-                                } else if (str.equals("BestBook")) {
-                                    LC.clickerToast(GetBookInformation.this, "인기도서 정보가 없습니다.");
-                                } else if (str.equals("MustReadBook")) {
-                                    LC.clickerToast(GetBookInformation.this, "필독도서 정보가 없습니다.");
-                                }
-                            }
+                if (str.equals("NewBook")) {
+                    LC.clickerToast(GetBookInformation.this, "신착도서 정보가 없습니다.");
+                } else if (str.equals("BestBook")) {
+                    LC.clickerToast(GetBookInformation.this, "인기도서 정보가 없습니다.");
+                } else if (str.equals("MustReadBook")) {
+                    LC.clickerToast(GetBookInformation.this, "필독도서 정보가 없습니다.");
+                }
+            }
                         });
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
             }
         }).start();
     } // BooksXmlPasing() end

@@ -93,8 +93,8 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		// 대출 목록은 별도 스레드에서 받아오고, 화면은 LendListXmlPasing이 UI 스레드에서 채운다.
 		new Thread(new Runnable() {
 			public void run() {
-				LendListXmlPasing();
-			}
+		LendListXmlPasing();
+   }
 		}).start();
    }
 	
@@ -113,73 +113,73 @@ public class LendBookList extends Activity implements View.OnClickListener{
 			
 			runOnUiThread(new Runnable() {
 				public void run() {
-					TextView noticeTxt = (TextView)findViewById(R.id.noticeTxt);
+			TextView noticeTxt = (TextView)findViewById(R.id.noticeTxt);
 			
-					//대출한 권수가 있을 때
-					if (bookList.getLength() > 0)
-					{
-						totalCount = bookList.getLength();
-						noticeTxt.setText("현재 "+totalCount+"권 대출중입니다.");
+			//대출한 권수가 있을 때
+			if (bookList.getLength() > 0)
+			{
+				totalCount = bookList.getLength();
+				noticeTxt.setText("현재 "+totalCount+"권 대출중입니다.");
 				
-						for (int i = 0; i < bookList.getLength(); i++) 
-						{					
-							HashMap hashList = new HashMap<String, Object>();			 
-							Element element = (Element)bookList.item(i);
+				for (int i = 0; i < bookList.getLength(); i++) 
+				{					
+					HashMap hashList = new HashMap<String, Object>();			 
+					Element element = (Element)bookList.item(i);
 					
-							Element titleItem = (Element)element.getElementsByTagName("strTitle").item(0);
-							NodeList strTitle = titleItem.getChildNodes();
+					Element titleItem = (Element)element.getElementsByTagName("strTitle").item(0);
+					NodeList strTitle = titleItem.getChildNodes();
 					
-							NodeList strAuthor = element.getElementsByTagName("strAuthor");
-							NodeList strIssue = element.getElementsByTagName("strIssue");
-							NodeList strLoanDate = element.getElementsByTagName("strLoanDate");
-							NodeList strReturnDate = element.getElementsByTagName("strReturnDate");
-							NodeList strIsbn = element.getElementsByTagName("strIsbn");
-							NodeList strimage = element.getElementsByTagName("strimageUrl");
-							NodeList strstatus = element.getElementsByTagName("strStatus");
+					NodeList strAuthor = element.getElementsByTagName("strAuthor");
+					NodeList strIssue = element.getElementsByTagName("strIssue");
+					NodeList strLoanDate = element.getElementsByTagName("strLoanDate");
+					NodeList strReturnDate = element.getElementsByTagName("strReturnDate");
+					NodeList strIsbn = element.getElementsByTagName("strIsbn");
+					NodeList strimage = element.getElementsByTagName("strimageUrl");
+					NodeList strstatus = element.getElementsByTagName("strStatus");
 					
-							hashList.put("title", strTitle.item(0).getNodeValue());
+					hashList.put("title", strTitle.item(0).getNodeValue());
 							// getTextContent gives "" for an empty element (an empty element has no child node).
 							hashList.put("author", strAuthor.item(0).getTextContent());
 							hashList.put("loan_date", strLoanDate.item(0).getTextContent());
 							hashList.put("return_plan_date", strReturnDate.item(0).getTextContent());
 							hashList.put("publisher", strIssue.item(0).getTextContent());
 					
-							if (strIsbn.item(0).getChildNodes().item(0) != null)
-								hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
-							else
-								hashList.put("isbn", "");
+					if (strIsbn.item(0).getChildNodes().item(0) != null)
+						hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
+					else
+						hashList.put("isbn", "");
 					
-							if (strimage.item(0).getChildNodes().item(0) != null)
-							{
-								if (strimage.item(0).getChildNodes().item(0).getNodeValue().startsWith("http"))
-									hashList.put("imgurl", strimage.item(0).getChildNodes().item(0).getNodeValue());
-								else
-									hashList.put("imgurl", "");
-							}
-							else
-							{
-								hashList.put("imgurl", "");
-							}
-					
-							hashList.put("status", strstatus.item(0).getChildNodes().item(0).getNodeValue());
-					
-							bookArrayList.add(hashList);
-						}
-				
-						mAdapter = new ListViewAdapter(LendBookList.this, bookArrayList);
-						mAdapter.notifyDataSetChanged();
-				
-						listview.setAdapter(mAdapter);
-						listViewHeightSet(mAdapter,listview);
-
+					if (strimage.item(0).getChildNodes().item(0) != null)
+					{
+						if (strimage.item(0).getChildNodes().item(0).getNodeValue().startsWith("http"))
+							hashList.put("imgurl", strimage.item(0).getChildNodes().item(0).getNodeValue());
+						else
+							hashList.put("imgurl", "");
 					}
 					else
 					{
-						noticeTxt.setText("현재 대출중인 도서가 없습니다.");
-						LinearLayout lendlistTxt = (LinearLayout)findViewById(R.id.lendlist);
-						lendlistTxt.setVisibility(View.GONE);
+						hashList.put("imgurl", "");
 					}
+					
+					hashList.put("status", strstatus.item(0).getChildNodes().item(0).getNodeValue());
+					
+					bookArrayList.add(hashList);
 				}
+				
+						mAdapter = new ListViewAdapter(LendBookList.this, bookArrayList);
+				mAdapter.notifyDataSetChanged();
+				
+				listview.setAdapter(mAdapter);
+				listViewHeightSet(mAdapter,listview);
+
+			}
+			else
+			{
+				noticeTxt.setText("현재 대출중인 도서가 없습니다.");
+				LinearLayout lendlistTxt = (LinearLayout)findViewById(R.id.lendlist);
+				lendlistTxt.setVisibility(View.GONE);
+			}
+		} 
 			});
 		} 
         catch (MalformedURLException e) {
@@ -294,7 +294,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		             if (!url.equals(""))
 		             {
 		            	 // 이미지는 백그라운드에서 받고, 받을 때까지(받지 못하면 계속) 기본 이미지를 보인다.
-		            	 bookImg.setImageResource(R.drawable.noimg);
+		                         bookImg.setImageResource(R.drawable.noimg);
 		            	 imageDownloader.download(url, bookImg);
 		             }
 	             }
@@ -523,8 +523,8 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent cintent = new Intent(this, ClickerMain.class);
-			startActivity(cintent);
+		Intent cintent = new Intent(this, ClickerMain.class);
+		startActivity(cintent);
 		}
 
 		return super.onKeyDown(keyCode, msg);

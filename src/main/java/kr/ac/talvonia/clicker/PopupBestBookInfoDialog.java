@@ -92,8 +92,8 @@ public class PopupBestBookInfoDialog extends Activity {
 			// The log type is always "8" here, whatever code arrived.
 			new Thread(new Runnable() {
 				public void run() {
-					InsertLogData("8");
-				}
+			InsertLogData("8");
+		}
 			}).start();
 		}
 	}
@@ -162,139 +162,139 @@ public class PopupBestBookInfoDialog extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						if (cnt > 0) {
+			if (cnt > 0) {
 				
-							// Math.random() is in [0, 1), so the index stays within 0..cnt-1. With cnt = 5 and
-							// 0.93 it picks item 4.
-							Element docEle = (Element) nodeList.item((int)(Math.random() * cnt));
+				// Math.random() is in [0, 1), so the index stays within 0..cnt-1. With cnt = 5 and
+				// 0.93 it picks item 4.
+				Element docEle = (Element) nodeList.item((int)(Math.random() * cnt));
 				
-							// Each field comes from the first matching tag inside the chosen record.
-							Element eleTitle = (Element) docEle.getElementsByTagName("strTitle").item(0);
-							NodeList bookTitle = eleTitle.getChildNodes();
-							NodeList bookAuthor = docEle.getElementsByTagName("strAuthor");
-							NodeList bookLocation = docEle.getElementsByTagName("strIssue");
-							NodeList bookIssueYear = docEle.getElementsByTagName("strIssuYear");
-							NodeList bookImageUrl = docEle.getElementsByTagName("strimageUrl");
+				// Each field comes from the first matching tag inside the chosen record.
+				Element eleTitle = (Element) docEle.getElementsByTagName("strTitle").item(0);
+				NodeList bookTitle = eleTitle.getChildNodes();
+				NodeList bookAuthor = docEle.getElementsByTagName("strAuthor");
+				NodeList bookLocation = docEle.getElementsByTagName("strIssue");
+				NodeList bookIssueYear = docEle.getElementsByTagName("strIssuYear");
+				NodeList bookImageUrl = docEle.getElementsByTagName("strimageUrl");
 				
-							// Without text in strimageUrl, the same dialog is built with an empty image URL.
-							// The two branches are otherwise identical.
-							if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
+				// Without text in strimageUrl, the same dialog is built with an empty image URL.
+				// The two branches are otherwise identical.
+				if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
 								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupBestBookInfoDialog.this)
-						               .setTitle("인기도서")
-						               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
-						                   public void onClick(DialogInterface dialog, int which) {
-						                		((LibtechGlobal) getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+			               .setTitle("인기도서")
+			               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
+			                   public void onClick(DialogInterface dialog, int which) {
+			                		((LibtechGlobal) getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
 			                		
-						                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-						                				"TodayPopupBestbook", 
-						                				LC.GetNowTimeAfterJson(getApplicationContext()));
+			                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+			                				"TodayPopupBestbook", 
+			                				LC.GetNowTimeAfterJson(getApplicationContext()));
 			                		
-							                	// finish() only schedules teardown, so starting the next
-							                	// activity from this context still works.
-							                	finish();
+				                	// finish() only schedules teardown, so starting the next
+				                	// activity from this context still works.
+				                	finish();
 				                		
-						                    	Intent i = new Intent(PopupBestBookInfoDialog.this, GetBookInformation.class);
-						                    	// The detail screen gets the raw code "8", not the mapped feed
-						                    	// name.
-						                    	i.putExtra("code", "8");
-						                    	startActivity(i);
-						                   }
-						               })
-						               .setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
-						                   public void onClick(DialogInterface dialog, int whichButton) {
+			                    	Intent i = new Intent(PopupBestBookInfoDialog.this, GetBookInformation.class);
+			                    	// The detail screen gets the raw code "8", not the mapped feed
+			                    	// name.
+			                    	i.putExtra("code", "8");
+			                    	startActivity(i);
+			                   }
+			               })
+			               .setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
+			                   public void onClick(DialogInterface dialog, int whichButton) {
 
-							                		// Stores the first eight characters of the current time
-							                		// string. The other buttons do not touch this key.
-							                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-							                				"noBeaconPopupToday", 
-							                				LC.GetNowTime().substring(0, 8));
+				                		// Stores the first eight characters of the current time
+				                		// string. The other buttons do not touch this key.
+				                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+				                				"noBeaconPopupToday", 
+				                				LC.GetNowTime().substring(0, 8));
 				                		
-							                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-							                				"TodayPopupBestbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+				                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+				                				"TodayPopupBestbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 				                		
-						                    	finish();
-						                   }
-						               })
-						               .setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-						                   public void onClick(DialogInterface dialog, int which) {
+			                    	finish();
+			                   }
+			               })
+			               .setNegativeButton("닫기", new DialogInterface.OnClickListener() {
+			                   public void onClick(DialogInterface dialog, int which) {
 			                		
-						                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-						                				"TodayPopupBestbook", 
-						                				LC.GetNowTimeAfterJson(getApplicationContext()));
+			                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+			                				"TodayPopupBestbook", 
+			                				LC.GetNowTimeAfterJson(getApplicationContext()));
 			                		
-							                	finish();
+				                	finish();
 				                		
-						                   }
-						               })
-						               .setBookInfo(
-						            		   bookTitle.item(0).getNodeValue(), 
-						            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-						            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
-						            		   bookImageUrl.item(0).getChildNodes().item(0).getNodeValue()
-						            ).setBookType(bookType).create();
+			                   }
+			               })
+			               .setBookInfo(
+			            		   bookTitle.item(0).getNodeValue(), 
+			            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
+			            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+			            		   bookImageUrl.item(0).getChildNodes().item(0).getNodeValue()
+			            ).setBookType(bookType).create();
 					
-								dialog.show();
-							} else {
+					dialog.show();
+				} else {
 								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupBestBookInfoDialog.this)
-					               .setTitle("인기도서")
-					               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int which) {
-					                	   ((LibtechGlobal) getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+		               .setTitle("인기도서")
+		               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int which) {
+		                	   ((LibtechGlobal) getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
 		                	    
-					                    	share.putSharedPreference(PopupBestBookInfoDialog.this, 
-					                				"TodayPopupBestbook", 
-					                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                    	share.putSharedPreference(PopupBestBookInfoDialog.this, 
+		                				"TodayPopupBestbook", 
+		                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                    	
-					                    	finish();
+		                    	finish();
 		                		
-					                    	Intent i = new Intent(PopupBestBookInfoDialog.this, GetBookInformation.class);
-					                    	i.putExtra("code", "8");
-					                    	startActivity(i);
-					                   }
-					               })
-					               .setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int whichButton) {
-					                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-							                				"noBeaconPopupToday", 
-							                				LC.GetNowTime().substring(0, 8));
+		                    	Intent i = new Intent(PopupBestBookInfoDialog.this, GetBookInformation.class);
+		                    	i.putExtra("code", "8");
+		                    	startActivity(i);
+		                   }
+		               })
+		               .setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int whichButton) {
+		                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+				                				"noBeaconPopupToday", 
+				                				LC.GetNowTime().substring(0, 8));
 		                		
-					                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
-						                				"TodayPopupBestbook", 
-						                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                		share.putSharedPreference(PopupBestBookInfoDialog.this, 
+			                				"TodayPopupBestbook", 
+			                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                    	
-					                		finish();
+		                		finish();
 		                		
-					                   }
-					               })
-					               .setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int which) {
-					                	    share.putSharedPreference(PopupBestBookInfoDialog.this, 
-					                				"TodayPopupBestbook", 
-					                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                   }
+		               })
+		               .setNegativeButton("닫기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int which) {
+		                	    share.putSharedPreference(PopupBestBookInfoDialog.this, 
+		                				"TodayPopupBestbook", 
+		                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                	    
-					                	   finish();
+		                	   finish();
 		                		
-					                   }
-					               })
-					               .setBookInfo(
-					            		   bookTitle.item(0).getNodeValue(), 
-					            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-					            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
-					            		   ""
-					            ).setBookType(bookType).create();
+		                   }
+		               })
+		               .setBookInfo(
+		            		   bookTitle.item(0).getNodeValue(), 
+		            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
+		            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+		            		   ""
+		            ).setBookType(bookType).create();
 			
-								dialog.show();
+					dialog.show();
 			
-							}
+				}
 				
 				
-						} else {
+			} else {
 					
-							// Reached when the feed holds no "libtech" records.
-							LC.clickerToast(PopupBestBookInfoDialog.this, "인기도서 정보가 없습니다.");
+				// Reached when the feed holds no "libtech" records.
+				LC.clickerToast(PopupBestBookInfoDialog.this, "인기도서 정보가 없습니다.");
 				
-						}
+			}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -91,8 +91,8 @@ public class PopupMustReadBookInfoDialog extends Activity {
 			// Logged as type "9" regardless of the incoming code.
 			new Thread(new Runnable() {
 				public void run() {
-					InsertLogData("9");
-				}
+			InsertLogData("9");
+		}
 			}).start();
 		}
 	}
@@ -163,131 +163,131 @@ public class PopupMustReadBookInfoDialog extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						if (cnt > 0) {
+			if (cnt > 0) {
 				
-							// The index is floor(random × cnt), always 0..cnt-1. With cnt = 3 and 0.5 it gives
-							// item 1.
-							Element docEle = (Element) nodeList.item((int)(Math.random() * cnt));
+				// The index is floor(random × cnt), always 0..cnt-1. With cnt = 3 and 0.5 it gives
+				// item 1.
+				Element docEle = (Element) nodeList.item((int)(Math.random() * cnt));
 				
-							// Every field is read from the first matching tag in the chosen record.
-							Element eleTitle = (Element) docEle.getElementsByTagName("strTitle").item(0);
-							NodeList bookTitle = eleTitle.getChildNodes();
-							NodeList bookAuthor = docEle.getElementsByTagName("strAuthor");
-							NodeList bookLocation = docEle.getElementsByTagName("strIssue");
-							NodeList bookIssueYear = docEle.getElementsByTagName("strIssuYear");
-							NodeList bookImageUrl = docEle.getElementsByTagName("strimageUrl");
+				// Every field is read from the first matching tag in the chosen record.
+				Element eleTitle = (Element) docEle.getElementsByTagName("strTitle").item(0);
+				NodeList bookTitle = eleTitle.getChildNodes();
+				NodeList bookAuthor = docEle.getElementsByTagName("strAuthor");
+				NodeList bookLocation = docEle.getElementsByTagName("strIssue");
+				NodeList bookIssueYear = docEle.getElementsByTagName("strIssuYear");
+				NodeList bookImageUrl = docEle.getElementsByTagName("strimageUrl");
 				
-							// No text under strimageUrl means the dialog gets "" as the image URL. Everything
-							// else matches the other branch.
-							if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
+				// No text under strimageUrl means the dialog gets "" as the image URL. Everything
+				// else matches the other branch.
+				if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
 								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupMustReadBookInfoDialog.this)
-						               .setTitle("필독도서")
-						               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() { 
-						                   public void onClick(DialogInterface dialog, int which) {
-						                    	share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"TodayPopupMustbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+			               .setTitle("필독도서")
+			               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() { 
+			                   public void onClick(DialogInterface dialog, int which) {
+			                    	share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"TodayPopupMustbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 			                    	
-							                	// finish() does not destroy the activity at once, so the
-							                	// startActivity below still runs from here.
-							                	finish();
+				                	// finish() does not destroy the activity at once, so the
+				                	// startActivity below still runs from here.
+				                	finish();
 				                		
-							                	Intent i = new Intent(PopupMustReadBookInfoDialog.this, GetBookInformation.class);
-							                	// Passes the raw code "9" to the detail screen, not the mapped
-							                	// feed name.
-							                	i.putExtra("code", "9");
-							                	startActivity(i);
+				                	Intent i = new Intent(PopupMustReadBookInfoDialog.this, GetBookInformation.class);
+				                	// Passes the raw code "9" to the detail screen, not the mapped
+				                	// feed name.
+				                	i.putExtra("code", "9");
+				                	startActivity(i);
 				                   
-						                   	}
-						               }).setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
-						                   public void onClick(DialogInterface dialog, int whichButton) {
+			                   	}
+			               }).setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
+			                   public void onClick(DialogInterface dialog, int whichButton) {
 
-						                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"TodayPopupMustbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+			                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"TodayPopupMustbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 			                		
-						                		// Stores the first eight characters of the current time
-						                		// string, under the same key the best-seller popup writes.
-						                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-								                				"noBeaconPopupToday", 
-								                				LC.GetNowTime().substring(0, 8));
+			                		// Stores the first eight characters of the current time
+			                		// string, under the same key the best-seller popup writes.
+			                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+					                				"noBeaconPopupToday", 
+					                				LC.GetNowTime().substring(0, 8));
 			                		
-						                    	finish();
-						                   }
-						               }).setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-						                   public void onClick(DialogInterface dialog, int which) {
-						                	    share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"TodayPopupMustbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+			                    	finish();
+			                   }
+			               }).setNegativeButton("닫기", new DialogInterface.OnClickListener() {
+			                   public void onClick(DialogInterface dialog, int which) {
+			                	    share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"TodayPopupMustbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 			                	    
-						                	    finish();
+			                	    finish();
 			                		
-						                   }
-						               }).setBookInfo(
-						            		   bookTitle.item(0).getNodeValue(), 
-						            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-						            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
-						            		   bookImageUrl.item(0).getChildNodes().item(0).getNodeValue()
-						            ).setBookType(bookType).create();
+			                   }
+			               }).setBookInfo(
+			            		   bookTitle.item(0).getNodeValue(), 
+			            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
+			            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+			            		   bookImageUrl.item(0).getChildNodes().item(0).getNodeValue()
+			            ).setBookType(bookType).create();
 					
-								dialog.show();
+					dialog.show();
 				
-							} else {
+				} else {
 
 								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupMustReadBookInfoDialog.this)
-					               .setTitle("필독도서")
-					               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int which) {
+		               .setTitle("필독도서")
+		               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int which) {
 		                	   
-					                    	share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"TodayPopupMustbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                    	share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"TodayPopupMustbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                    	
-					                    	finish();
+		                    	finish();
 		                		
-					                    	Intent i = new Intent(PopupMustReadBookInfoDialog.this, GetBookInformation.class);
-						                	i.putExtra("code", "9");
-						                	startActivity(i);
-					                   }
-					               }).setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int whichButton) {
+		                    	Intent i = new Intent(PopupMustReadBookInfoDialog.this, GetBookInformation.class);
+			                	i.putExtra("code", "9");
+			                	startActivity(i);
+		                   }
+		               }).setNeutralButton("오늘 그만 보기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int whichButton) {
 
-					                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-						                				"TodayPopupMustbook", 
-						                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+			                				"TodayPopupMustbook", 
+			                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                		
-					                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"noBeaconPopupToday", 
-							                				LC.GetNowTime().substring(0, 8));
+		                		share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"noBeaconPopupToday", 
+				                				LC.GetNowTime().substring(0, 8));
 		                		
-					                    	finish();
-					                   }
-					               }).setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-					                   public void onClick(DialogInterface dialog, int which) {
+		                    	finish();
+		                   }
+		               }).setNegativeButton("닫기", new DialogInterface.OnClickListener() {
+		                   public void onClick(DialogInterface dialog, int which) {
 		                	   
-					                	   share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
-							                				"TodayPopupMustbook", 
-							                				LC.GetNowTimeAfterJson(getApplicationContext()));
+		                	   share.putSharedPreference(PopupMustReadBookInfoDialog.this, 
+				                				"TodayPopupMustbook", 
+				                				LC.GetNowTimeAfterJson(getApplicationContext()));
 		                	   
-					                	   finish();
+		                	   finish();
 		                		
-					                   }
-					               }).setBookInfo(
-					            		   bookTitle.item(0).getNodeValue(), 
-					            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-					            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
-					            		   ""
-					            ).setBookType(bookType).create();
+		                   }
+		               }).setBookInfo(
+		            		   bookTitle.item(0).getNodeValue(), 
+		            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
+		            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+		            		   ""
+		            ).setBookType(bookType).create();
 			
-								dialog.show();
+					dialog.show();
 					
-							}	
-						} else {
+				}	
+			} else {
 					
-							// Reached when the feed has no "libtech" records.
-							LC.clickerToast(PopupMustReadBookInfoDialog.this, "필독도서 정보가 없습니다.");
+				// Reached when the feed has no "libtech" records.
+				LC.clickerToast(PopupMustReadBookInfoDialog.this, "필독도서 정보가 없습니다.");
 			
-						}
+			}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

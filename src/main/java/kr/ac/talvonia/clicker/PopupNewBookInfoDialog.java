@@ -136,92 +136,92 @@ public class PopupNewBookInfoDialog extends Activity {
             runOnUiThread(new Runnable() {
             	public void run() {
             		try {
-			            if(num>0){
-				            // Example: with num = 5, the random value lies in [0, 5) and truncates to an index
-				            // from 0 to 4. It never equals num.
-				            double nodescount = Math.random() * num;
-							int rndNodeCount = (int) nodescount;
-							Element item = (Element)items.item(rndNodeCount);       
-							Element entry = (Element)item.getElementsByTagName("strTitle").item(0);            
-							NodeList title =  entry.getChildNodes();  
-							NodeList content = item.getElementsByTagName("strAuthor");         
-							NodeList strIssue = item.getElementsByTagName("strIssue");
-							NodeList strIssuYear = item.getElementsByTagName("strIssuYear");
-							// Tag names match case-sensitively, so the image must come under "strimageUrl"
-							// exactly.
-							NodeList strImageUrl = item.getElementsByTagName("strimageUrl");
-							// The two branches differ only in the image argument. A "strimageUrl" element with
-							// no text passes "".
-							if(strImageUrl.item(0).getChildNodes().item(0) != null){
+            if(num>0){
+	            // Example: with num = 5, the random value lies in [0, 5) and truncates to an index
+	            // from 0 to 4. It never equals num.
+	            double nodescount = Math.random() * num;
+				int rndNodeCount = (int) nodescount;
+				Element item = (Element)items.item(rndNodeCount);       
+				Element entry = (Element)item.getElementsByTagName("strTitle").item(0);            
+				NodeList title =  entry.getChildNodes();  
+				NodeList content = item.getElementsByTagName("strAuthor");         
+				NodeList strIssue = item.getElementsByTagName("strIssue");
+				NodeList strIssuYear = item.getElementsByTagName("strIssuYear");
+				// Tag names match case-sensitively, so the image must come under "strimageUrl"
+				// exactly.
+				NodeList strImageUrl = item.getElementsByTagName("strimageUrl");
+				// The two branches differ only in the image argument. A "strimageUrl" element with
+				// no text passes "".
+				if(strImageUrl.item(0).getChildNodes().item(0) != null){
 								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
-								.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
-								public void onClick(DialogInterface dialog, int which	) {
-									((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
-									// Each button records TodayPopupNewbook before the activity finishes.
-									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+					.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which	) {
+						((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+						// Each button records TodayPopupNewbook before the activity finishes.
+						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 						
-									// This popup finishes before the detail screen starts, and the detail
-									// screen always receives code "7".
-									finish();
+						// This popup finishes before the detail screen starts, and the detail
+						// screen always receives code "7".
+						finish();
 						
-									Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
-									intt.putExtra("code", "7" );
-									startActivity(intt);
-								}
-								})
-								.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which	) {
-									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-									// Stores the first eight characters of GetNowTime as the day for which
-									// beacon popups are suppressed.
-									share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
-									finish();
-								}
-								})
-								.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
-								public void onClick(DialogInterface dialog, int which) {
-									share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-									finish();
-								}})
-								.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
-								.setBookType(strType)
-								.create();
-								ShowAlert.show();
-							}else{
+						Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
+						intt.putExtra("code", "7" );
+						startActivity(intt);
+					}
+					})
+					.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which	) {
+						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+						// Stores the first eight characters of GetNowTime as the day for which
+						// beacon popups are suppressed.
+						share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
+						finish();
+					}
+					})
+					.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which) {
+						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+						finish();
+					}})
+					.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
+					.setBookType(strType)
+					.create();
+					ShowAlert.show();
+				}else{
 								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
-										.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
-										public void onClick(DialogInterface dialog, int which	) {
-											((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
-											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+							.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
+							public void onClick(DialogInterface dialog, int which	) {
+								((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
+								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 								
-											finish();
+								finish();
 								
-											Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
-											intt.putExtra("code", "7" );
-											startActivity(intt);
-										}
-										})
-										.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which	) {
-											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-											share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
-											finish();
-										}
-										})
-										.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
-										public void onClick(DialogInterface dialog, int which	) {
-											share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
-											finish();
-										}})
-										.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
-										.setBookType(strType)
-										.create();
-										ShowAlert.show();
+								Intent intt = new Intent(PopupNewBookInfoDialog.this , GetBookInformation.class);
+								intt.putExtra("code", "7" );
+								startActivity(intt);
 							}
-						}else{
-							// An empty list gives a toast instead of a dialog.
-							LC.clickerToast(PopupNewBookInfoDialog.this, "신착도서 정보가 없습니다.");
-						}	
+							})
+							.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which	) {
+								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+								share.putSharedPreference(PopupNewBookInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
+								finish();
+							}
+							})
+							.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
+							public void onClick(DialogInterface dialog, int which	) {
+								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
+								finish();
+							}})
+							.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
+							.setBookType(strType)
+							.create();
+							ShowAlert.show();
+				}
+			}else{
+				// An empty list gives a toast instead of a dialog.
+				LC.clickerToast(PopupNewBookInfoDialog.this, "신착도서 정보가 없습니다.");
+			}	
             		} catch (Exception e) {
             			e.printStackTrace();
             		}

@@ -70,8 +70,8 @@ public class PopupNoticeInfoDialog extends Activity {
 		// Always logs, then shows the notice dialog only if the log post returns a body.
 		new Thread(new Runnable() {
 			public void run() {
-				InsertLogData();
-			}
+		InsertLogData();
+	}
 		}).start();
 	}
 	
@@ -118,51 +118,51 @@ public class PopupNoticeInfoDialog extends Activity {
             runOnUiThread(new Runnable() {
             	public void run() {
             		try {
-			            if(num>0){
-				            double nodescount = Math.random() * num;
-							// The first item is always shown, the newest one if the feed lists newest first.
-							int rndNodeCount = 0;
-							Element item = (Element)items.item(rndNodeCount);       
-							// Each item must contain content_id and title elements with text. Otherwise the
+            if(num>0){
+	            double nodescount = Math.random() * num;
+				// The first item is always shown, the newest one if the feed lists newest first.
+				int rndNodeCount = 0;
+				Element item = (Element)items.item(rndNodeCount);       
+				// Each item must contain content_id and title elements with text. Otherwise the
 							// exception reaches the catch around this block.
-							Element entry = (Element)item.getElementsByTagName("content_id").item(0);            
-							NodeList content_id =  entry.getChildNodes();  
-							NodeList title = item.getElementsByTagName("title");         
+				Element entry = (Element)item.getElementsByTagName("content_id").item(0);            
+				NodeList content_id =  entry.getChildNodes();  
+				NodeList title = item.getElementsByTagName("title");         
 
-							// Final so the click listener can capture it. It forms the link suffix "1_" plus
-							// the id.
-							final String boardId = content_id.item(0).getNodeValue();
+				// Final so the click listener can capture it. It forms the link suffix "1_" plus
+				// the id.
+				final String boardId = content_id.item(0).getNodeValue();
 							ShowAlert = new NewClickerDialog.Builder(PopupNoticeInfoDialog.this).setTitle("공지사항\n\n" + title.item(0).getChildNodes().item(0).getNodeValue())
-							.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog, int which) {
-								share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
-								finish();
+				.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which) {
+					share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
+					finish();
 					
-								// Opened through ACTION_VIEW after this popup has finished.
-								Intent intt = new Intent(Intent.ACTION_VIEW, Uri.parse("http://library.campus.example/bbs/content/1_"+boardId));   
-								startActivity(intt);
-							}
-							})
-							.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
-								share.putSharedPreference(PopupNoticeInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
-								finish();
-							}
-						})
-							.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog, int which) {
-									// Only this button cancels the dialog explicitly before finishing.
-									ShowAlert.cancel();
-									share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
-									finish();
-									}})
-							.create();
+					// Opened through ACTION_VIEW after this popup has finished.
+					Intent intt = new Intent(Intent.ACTION_VIEW, Uri.parse("http://library.campus.example/bbs/content/1_"+boardId));   
+					startActivity(intt);
+				}
+				})
+				.setNeutralButton("오늘 그만 보기",new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
+					share.putSharedPreference(PopupNoticeInfoDialog.this, "noBeaconPopupToday", LC.GetNowTime().substring(0,8));
+					finish();
+				}
+			})
+				.setNegativeButton("닫기",new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which) {
+						// Only this button cancels the dialog explicitly before finishing.
+						ShowAlert.cancel();
+						share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
+						finish();
+						}})
+				.create();
 			
-							ShowAlert.show();
-			            }else{
-			            	LC.clickerToast(PopupNoticeInfoDialog.this, "공지사항 정보가 없습니다.");
-			            }
+				ShowAlert.show();
+            }else{
+            	LC.clickerToast(PopupNoticeInfoDialog.this, "공지사항 정보가 없습니다.");
+            }
             		} catch (Exception e) {
             			e.printStackTrace();
             		}
