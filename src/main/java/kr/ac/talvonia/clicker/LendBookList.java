@@ -3,8 +3,6 @@ package kr.ac.talvonia.clicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,11 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +90,12 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		}
 
 		
+		// 대출 목록은 별도 스레드에서 받아오고, 화면은 LendListXmlPasing이 UI 스레드에서 채운다.
+		new Thread(new Runnable() {
+			public void run() {
 		LendListXmlPasing();
+   }
+		}).start();
    }
 	
 	public void LendListXmlPasing()
@@ -110,6 +111,8 @@ public class LendBookList extends Activity implements View.OnClickListener{
     		Document doc = db.parse(new InputSource(url.openStream()));
 			NodeList bookList = doc.getElementsByTagName("libtech");
 			
+			runOnUiThread(new Runnable() {
+				public void run() {
 			TextView noticeTxt = (TextView)findViewById(R.id.noticeTxt);
 			
 			//대출한 권수가 있을 때
@@ -135,10 +138,11 @@ public class LendBookList extends Activity implements View.OnClickListener{
 					NodeList strstatus = element.getElementsByTagName("strStatus");
 					
 					hashList.put("title", strTitle.item(0).getNodeValue());
-					hashList.put("author", strAuthor.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("loan_date", strLoanDate.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("return_plan_date", strReturnDate.item(0).getChildNodes().item(0).getNodeValue());
-					hashList.put("publisher", strIssue.item(0).getChildNodes().item(0).getNodeValue());
+							// getTextContent gives "" for an empty element (an empty element has no child node).
+							hashList.put("author", strAuthor.item(0).getTextContent());
+							hashList.put("loan_date", strLoanDate.item(0).getTextContent());
+							hashList.put("return_plan_date", strReturnDate.item(0).getTextContent());
+							hashList.put("publisher", strIssue.item(0).getTextContent());
 					
 					if (strIsbn.item(0).getChildNodes().item(0) != null)
 						hashList.put("isbn", strIsbn.item(0).getChildNodes().item(0).getNodeValue());
@@ -162,7 +166,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 					bookArrayList.add(hashList);
 				}
 				
-				mAdapter = new ListViewAdapter(this, bookArrayList);
+						mAdapter = new ListViewAdapter(LendBookList.this, bookArrayList);
 				mAdapter.notifyDataSetChanged();
 				
 				listview.setAdapter(mAdapter);
@@ -175,6 +179,8 @@ public class LendBookList extends Activity implements View.OnClickListener{
 				LinearLayout lendlistTxt = (LinearLayout)findViewById(R.id.lendlist);
 				lendlistTxt.setVisibility(View.GONE);
 			}
+		} 
+			});
 		} 
         catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -213,6 +219,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	 public  class ListViewAdapter extends BaseAdapter {
 			
 			private List<HashMap<String,Object>> mData = new ArrayList<HashMap<String, Object>>();
+			private final ImageDownloader imageDownloader = new ImageDownloader();
 
 	        public ListViewAdapter(Context context, List<HashMap<String,Object>> data) {
 	            mData = data;
@@ -286,21 +293,9 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		             
 		             if (!url.equals(""))
 		             {
-		            	 try
-		                 {
-		                         URL urlImg = new URL(url);
-		                         URLConnection conn = urlImg.openConnection();
-		                         conn.connect();
-		                         BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-		                         Bitmap bm = BitmapFactory.decodeStream(bis);
-		                         bis.close();
-		                         bookImg.setImageBitmap(bm);
-		                 }
-		                 catch (Exception e)
-		                 {
-		                         e.printStackTrace();
+		            	 // 이미지는 백그라운드에서 받고, 받을 때까지(받지 못하면 계속) 기본 이미지를 보인다.
 		                         bookImg.setImageResource(R.drawable.noimg);
-		                 }
+		            	 imageDownloader.download(url, bookImg);
 		             }
 	             }
 	            
@@ -527,8 +522,10 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Intent cintent = new Intent(this, ClickerMain.class);
 		startActivity(cintent);
+		}
 
 		return super.onKeyDown(keyCode, msg);
 	}

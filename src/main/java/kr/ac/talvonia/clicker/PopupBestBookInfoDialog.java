@@ -90,7 +90,11 @@ public class PopupBestBookInfoDialog extends Activity {
 		
 		if (!xmlCode.equals("")) { 
 			// The log type is always "8" here, whatever code arrived.
+			new Thread(new Runnable() {
+				public void run() {
 			InsertLogData("8");
+		}
+			}).start();
 		}
 	}
 	
@@ -153,6 +157,11 @@ public class PopupBestBookInfoDialog extends Activity {
 			
 			int cnt = nodeList.getLength();
 			
+			// The dialog is built and shown on the UI thread; a record it cannot read is only
+			// printed, as it was before.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
 			if (cnt > 0) {
 				
 				// Math.random() is in [0, 1), so the index stays within 0..cnt-1. With cnt = 5 and
@@ -170,7 +179,7 @@ public class PopupBestBookInfoDialog extends Activity {
 				// Without text in strimageUrl, the same dialog is built with an empty image URL.
 				// The two branches are otherwise identical.
 				if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
-					BookInformationDialog dialog = new BookInformationDialog.Builder(this)
+								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupBestBookInfoDialog.this)
 			               .setTitle("인기도서")
 			               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
 			                   public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +236,7 @@ public class PopupBestBookInfoDialog extends Activity {
 					
 					dialog.show();
 				} else {
-					BookInformationDialog dialog = new BookInformationDialog.Builder(this)
+								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupBestBookInfoDialog.this)
 		               .setTitle("인기도서")
 		               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int which) {
@@ -286,6 +295,11 @@ public class PopupBestBookInfoDialog extends Activity {
 				LC.clickerToast(PopupBestBookInfoDialog.this, "인기도서 정보가 없습니다.");
 				
 			}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 
 		} catch (MalformedURLException e) {
 			// Parse and network errors are only printed; no toast or dialog follows.

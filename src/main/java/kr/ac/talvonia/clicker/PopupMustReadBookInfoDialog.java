@@ -89,7 +89,11 @@ public class PopupMustReadBookInfoDialog extends Activity {
 		
 		if (!xmlCode.equals("")) {
 			// Logged as type "9" regardless of the incoming code.
+			new Thread(new Runnable() {
+				public void run() {
 			InsertLogData("9");
+		}
+			}).start();
 		}
 	}
 	
@@ -154,6 +158,11 @@ public class PopupMustReadBookInfoDialog extends Activity {
 			
 			int cnt = nodeList.getLength();
 			
+			// The dialog is built and shown on the UI thread; a record it cannot read is only
+			// printed, as it was before.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
 			if (cnt > 0) {
 				
 				// The index is floor(random × cnt), always 0..cnt-1. With cnt = 3 and 0.5 it gives
@@ -171,7 +180,7 @@ public class PopupMustReadBookInfoDialog extends Activity {
 				// No text under strimageUrl means the dialog gets "" as the image URL. Everything
 				// else matches the other branch.
 				if (bookImageUrl.item(0).getChildNodes().item(0) != null) {
-					BookInformationDialog dialog = new BookInformationDialog.Builder(this)
+								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupMustReadBookInfoDialog.this)
 			               .setTitle("필독도서")
 			               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() { 
 			                   public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +234,7 @@ public class PopupMustReadBookInfoDialog extends Activity {
 				
 				} else {
 
-					BookInformationDialog dialog = new BookInformationDialog.Builder(this)
+								BookInformationDialog dialog = new BookInformationDialog.Builder(PopupMustReadBookInfoDialog.this)
 		               .setTitle("필독도서")
 		               .setPositiveButton("상세보기", new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int which) {
@@ -279,6 +288,11 @@ public class PopupMustReadBookInfoDialog extends Activity {
 				LC.clickerToast(PopupMustReadBookInfoDialog.this, "필독도서 정보가 없습니다.");
 			
 			}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		} catch (MalformedURLException e) {
 			// Errors are only printed; the user sees neither a toast nor a dialog.
 			e.printStackTrace();

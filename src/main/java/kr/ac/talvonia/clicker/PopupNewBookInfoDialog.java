@@ -75,12 +75,18 @@ public class PopupNewBookInfoDialog extends Activity {
 		if(xmlCode.equals("7")) xmlCode = "NewBook";
 		// With no code, nothing is logged or fetched. The logged type is always "7", whatever the
 		// code was.
-		if(!xmlCode.equals("")) InsertLogData("7");
+		if(!xmlCode.equals("")) {
+			new Thread(new Runnable() {
+				public void run() {
+					InsertLogData("7");
+				}
+			}).start();
+		}
 	}
 	
 	/**
-	 * Runs synchronously on the calling thread. GetXmlData runs only when the post returns a body,
-	 * so a failed post shows no dialog.
+	 * Runs synchronously on the calling thread, which onCreate makes a background one. GetXmlData
+	 * runs only when the post returns a body, so a failed post shows no dialog.
 	 */
 	public void InsertLogData(String type){
 		try{
@@ -125,6 +131,11 @@ public class PopupNewBookInfoDialog extends Activity {
             NodeList items = doc.getElementsByTagName("libtech");        
             int num = items.getLength();
             
+            // The dialog is built and shown on the UI thread; a record it cannot read is only
+            // printed, as it was before.
+            runOnUiThread(new Runnable() {
+            	public void run() {
+            		try {
             if(num>0){
 	            // Example: with num = 5, the random value lies in [0, 5) and truncates to an index
 	            // from 0 to 4. It never equals num.
@@ -142,7 +153,7 @@ public class PopupNewBookInfoDialog extends Activity {
 				// The two branches differ only in the image argument. A "strimageUrl" element with
 				// no text passes "".
 				if(strImageUrl.item(0).getChildNodes().item(0) != null){
-					BookInformationDialog ShowAlert = new BookInformationDialog.Builder(this).setTitle("신착도서")
+								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
 					.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which	) {
 						((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
@@ -177,7 +188,7 @@ public class PopupNewBookInfoDialog extends Activity {
 					.create();
 					ShowAlert.show();
 				}else{
-					BookInformationDialog ShowAlert = new BookInformationDialog.Builder(this).setTitle("신착도서")
+								BookInformationDialog ShowAlert = new BookInformationDialog.Builder(PopupNewBookInfoDialog.this).setTitle("신착도서")
 							.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which	) {
 								((LibtechGlobal)getApplication()).GLOBAL_LOCATION_SCAN_FLAG = false;
@@ -211,6 +222,11 @@ public class PopupNewBookInfoDialog extends Activity {
 				// An empty list gives a toast instead of a dialog.
 				LC.clickerToast(PopupNewBookInfoDialog.this, "신착도서 정보가 없습니다.");
 			}	
+            		} catch (Exception e) {
+            			e.printStackTrace();
+            		}
+            	}
+            });
         	
         } catch (MalformedURLException e) {
                 e.printStackTrace();

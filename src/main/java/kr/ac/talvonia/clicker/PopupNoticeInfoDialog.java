@@ -68,7 +68,11 @@ public class PopupNoticeInfoDialog extends Activity {
 		LC.actLists = ClickerMain.actList;
 		
 		// Always logs, then shows the notice dialog only if the log post returns a body.
+		new Thread(new Runnable() {
+			public void run() {
 		InsertLogData();
+	}
+		}).start();
 	}
 	
 	public void InsertLogData(){
@@ -109,13 +113,18 @@ public class PopupNoticeInfoDialog extends Activity {
             NodeList items = doc.getElementsByTagName("item");        
             int num = items.getLength();
             
+            // The dialog is built and shown on the UI thread; a record it cannot read is only
+            // printed, as it was before.
+            runOnUiThread(new Runnable() {
+            	public void run() {
+            		try {
             if(num>0){
 	            double nodescount = Math.random() * num;
 				// The first item is always shown, the newest one if the feed lists newest first.
 				int rndNodeCount = 0;
 				Element item = (Element)items.item(rndNodeCount);       
 				// Each item must contain content_id and title elements with text. Otherwise the
-				// exception reaches InsertLogData's catch.
+							// exception reaches the catch around this block.
 				Element entry = (Element)item.getElementsByTagName("content_id").item(0);            
 				NodeList content_id =  entry.getChildNodes();  
 				NodeList title = item.getElementsByTagName("title");         
@@ -123,7 +132,7 @@ public class PopupNoticeInfoDialog extends Activity {
 				// Final so the click listener can capture it. It forms the link suffix "1_" plus
 				// the id.
 				final String boardId = content_id.item(0).getNodeValue();
-				ShowAlert = new NewClickerDialog.Builder(this).setTitle("공지사항\n\n" + title.item(0).getChildNodes().item(0).getNodeValue())
+							ShowAlert = new NewClickerDialog.Builder(PopupNoticeInfoDialog.this).setTitle("공지사항\n\n" + title.item(0).getChildNodes().item(0).getNodeValue())
 				.setPositiveButton("상세보기",new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					share.putSharedPreference(PopupNoticeInfoDialog.this, "TodayPopupNotice", LC.GetNowTimeAfterJson(getApplicationContext()));
@@ -154,6 +163,11 @@ public class PopupNoticeInfoDialog extends Activity {
             }else{
             	LC.clickerToast(PopupNoticeInfoDialog.this, "공지사항 정보가 없습니다.");
             }
+            		} catch (Exception e) {
+            			e.printStackTrace();
+            		}
+            	}
+            });
         	
         } catch (MalformedURLException e) {
                 // Parse or network failures are printed. No dialog appears and the activity stays
