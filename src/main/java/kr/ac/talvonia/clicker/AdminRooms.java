@@ -94,18 +94,8 @@ public class AdminRooms extends ListActivity implements View.OnClickListener, Ab
 	private void ActivityRoomSearch() {
 		loagindDialog = ProgressDialog.show(this, "", " 잠시만 기다려 주세요.", true, false);
 
-		Thread thread = new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-
-				ReadRooms();
-				handler.sendEmptyMessage(0);
-			}
-
-		});
-
-		thread.start();
+		// AsyncTask는 UI 스레드에서 시작하고, 로딩 창은 결과가 온 뒤 onPostExecute에서 닫는다.
+		ReadRooms();
 	}
 
 	// 조회 종류에 맞는 주소를 만들어 AsyncTask로 읽어옴
@@ -147,6 +137,7 @@ public class AdminRooms extends ListActivity implements View.OnClickListener, Ab
 		}
 
 		protected void onPostExecute(JSONObject result) {
+			handler.sendEmptyMessage(0);
 
 			try {
 				JSONObject json = result;

@@ -108,8 +108,8 @@ public class ClickerNFCRead extends Activity {
     	    
     	    IntentFilter tagDetected = new IntentFilter(
     	            NfcAdapter.ACTION_TAG_DISCOVERED);
-    	        // onResume passes only mNdefExchangeFilters, so foreground dispatch delivers just
-    	        // NDEF_DISCOVERED tags.
+    	        // onResume passes mWriteTagFilters, so foreground dispatch delivers every tag, with
+    	        // or without an NDEF message, as TAG_DISCOVERED.
     	        mWriteTagFilters = new IntentFilter[] { tagDetected };
     	        
     	    // Make guide text (nfc message) ----- 
@@ -148,13 +148,13 @@ public class ClickerNFCRead extends Activity {
         super.onResume();
         mResumed = true;
         // Requires an NFC-capable device. getDefaultAdapter returns null when there is no adapter.
-        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mNdefExchangeFilters, null);
+        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
     }
     @Override
     protected void onPause() {
         super.onPause();
         mResumed = false;
-        mNfcAdapter.disableForegroundNdefPush(this);
+        mNfcAdapter.disableForegroundDispatch(this);
     }
  
     @Override

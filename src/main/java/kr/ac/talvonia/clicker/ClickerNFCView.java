@@ -96,7 +96,7 @@ public class ClickerNFCView extends Activity{
 
 		// Filters for the NDEF exchange mode
 		mNdefExchangeFilters = new IntentFilter[] { ndefDetected, };
-		// Filters for the tag write mode
+		// Filters for any tag, with or without an NDEF message (foreground dispatch)
 		IntentFilter tagDetected = new IntentFilter(
 				NfcAdapter.ACTION_TAG_DISCOVERED);
 
@@ -147,7 +147,7 @@ public class ClickerNFCView extends Activity{
 		protected void onPause() {
 			super.onPause();
 			mResumed = false;
-			mNfcAdapter.disableForegroundNdefPush(this);
+			mNfcAdapter.disableForegroundDispatch(this);
 		}
 
 		@Override
@@ -262,7 +262,7 @@ public class ClickerNFCView extends Activity{
 
 		private void enableNdefExchangeMode() {
 			mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
-					mNdefExchangeFilters, null);
+					mWriteTagFilters, null);
 		}
 
 	}

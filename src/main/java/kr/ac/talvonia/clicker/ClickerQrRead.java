@@ -153,8 +153,8 @@ public class ClickerQrRead extends Activity {
     
     
     @Override
-    protected void onStart() {
-    	super.onStart();
+    protected void onResume() {
+    	super.onResume();
     	
     	if (mCamera == null)
 		{
@@ -163,6 +163,7 @@ public class ClickerQrRead extends Activity {
     	
 		if(mPreview == null)
 		{
+			previewing = true;
 	        mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
 	        FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
 	        preview.addView(mPreview);
@@ -191,6 +192,9 @@ public class ClickerQrRead extends Activity {
         	mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // 미리보기는 해제한 카메라에 묶여 있으므로 onResume에서 새 카메라로 다시 만든다.
+            ((FrameLayout) findViewById(R.id.cameraPreview)).removeView(mPreview);
+            mPreview = null;
         }
     }
    
@@ -233,7 +237,8 @@ public class ClickerQrRead extends Activity {
                 		finish();
                 	}else if(callActivity.equals("lendbook"))
                     {
-                		RequestLendBookWeb(sym.getData());                		
+                		final String bookid = sym.getData();
+                		new Thread(new Runnable() { public void run() { RequestLendBookWeb(bookid); } }).start();
                     }else{
                     	if(!strRoomid.equals("")){
             				QRcodeUidSave(strRoomid,sym.getData());
@@ -339,28 +344,34 @@ public class ClickerQrRead extends Activity {
 		    String status = json.getString("bLoanType");
 		    String loanDate = json.getString("bLoanDate");
 		    String returnDate = json.getString("bReturnDate");
-		    String msg = json.getString("bMsg");
+		    final String msg = json.getString("bMsg");
 		    
 		    is.close();
 		    
 		    if(!LC.isNullOrWhiteSpace(msg))
 		    {
+		    	runOnUiThread(new Runnable() { public void run() {
 		    	LC.clickerLongToast(ClickerQrRead.this, msg);
 		    	goToLendList();
+		    	}});
 		    }else{
 		    	if(!LC.isNullOrWhiteSpace(booktitle))
 			    {
 			    	// 도서명이 있으면 푸시를 남기고 메시지를 보여 준다.
 			    	InsertLogData(booktitle, loanDate, returnDate, bookid, status, msg, "a");
 			    }else{
+			    	runOnUiThread(new Runnable() { public void run() {
 			    	LC.clickerLongToast(ClickerQrRead.this, "다시 시도하시기 바랍니다.");
 			    	goToLendList();
+			    	}});
 			    }
 		    }
         } catch(Exception e)
         {
+        	runOnUiThread(new Runnable() { public void run() {
         	LC.clickerLongToast(ClickerQrRead.this, "다시 시도하시기 바랍니다.");
 			goToLendList();
+        	}});
         }
   	}
   	
@@ -373,7 +384,7 @@ public class ClickerQrRead extends Activity {
 	    return sb.toString();
 	}
   	
-  	public void InsertLogData(String title, String loanDate , String returnDate, String bookid, String status, String message, String phonetype)
+  	public void InsertLogData(final String title, final String loanDate , final String returnDate, String bookid, final String status, final String message, String phonetype)
  	{
  		try{
  	        HttpClient httpClient 	= new DefaultHttpClient();
@@ -399,6 +410,7 @@ public class ClickerQrRead extends Activity {
  	        if (resEntity != null) 
  	        { 
  	        	Log.i("RESPONSE", EntityUtils.toString(resEntity));
+ 	        	runOnUiThread(new Runnable() { public void run() {
  	        	if(status.equals("2"))
              	{
              		setNotification(ClickerQrRead.this, "도서대출완료", LC.GetUserRead(ClickerQrRead.this, "username") + " 님. " + title + " 대출되었습니다.");
@@ -411,7 +423,7 @@ public class ClickerQrRead extends Activity {
              			dateStr = LC.GetUserRead(ClickerQrRead.this, "username") + " 님.\n" + title + " 도서가 반납일 " + returnDate + " 까지 대출되었습니다.";
              		}
              		
-             		new NewClickerDialog.Builder(this).setTitle(dateStr)
+             		new NewClickerDialog.Builder(ClickerQrRead.this).setTitle(dateStr)
              		
                 			.setPositiveButton("확인",new DialogInterface.OnClickListener() {
 
@@ -434,6 +446,7 @@ public class ClickerQrRead extends Activity {
         			finish();
         			
              	}		        	  	
+ 	        	}});
  	        }
  	    }catch(Exception e){e.printStackTrace();}
  		

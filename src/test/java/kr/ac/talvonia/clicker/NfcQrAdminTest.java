@@ -24,6 +24,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -121,6 +122,7 @@ public class NfcQrAdminTest extends AppTestBase {
 		Book book = server.books.get("B0001");
 		ClickerQrRead qr = open(ClickerQrRead.class, lendScanner()).get();
 		scan(qr, book.barcode, BarcodeFormat.CODE_128);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NewClickerDialog);
 		assertEquals("20190002", server.loanOf(book).userId);
 		assertEquals(book.title, server.pushMessages.get(server.pushMessages.size() - 1).get("booktitle"));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
@@ -139,6 +141,7 @@ public class NfcQrAdminTest extends AppTestBase {
 		int pushes = server.pushMessages.size();
 		ClickerQrRead qr = open(ClickerQrRead.class, lendScanner()).get();
 		scan(qr, lent.barcode, BarcodeFormat.CODE_128);
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("20190001", server.loanOf(lent).userId);
 		assertEquals(pushes, server.pushMessages.size());
 		assertEquals("이미 대출중인 도서입니다.", toast());
@@ -550,5 +553,52 @@ public class NfcQrAdminTest extends AppTestBase {
 
 		@Implementation
 		protected void disableForegroundNdefPush(Activity activity) { offered = null; }
+	}
+
+	// ------------------------------------------------------------ scanner after a pause, cards without NDEF, the rooms' loading dialog
+
+	@Test
+	public void aPausedAndResumedScannerScansWithTheCameraTakenAgain() throws Exception {
+		ActivityController<ClickerQrRead> c = open(ClickerQrRead.class, new Intent(app, ClickerQrRead.class));
+		c.pause().resume();
+		scan(c.get(), server.seats.get("102").qr, BarcodeFormat.QR_CODE);
+		assertEquals("로그인을 먼저 하신 후, 이용하시기 바랍니다.", toast());
+	}
+
+	@Test
+	public void nfcScreensTakeACardWithoutNdefAndReleaseTheReaderWhenPaused() {
+		login("prof01");
+		Seat seat = server.seats.get("101");
+		ActivityController<ClickerNFCRead> read = open(ClickerNFCRead.class, new Intent(app, ClickerNFCRead.class));
+		plainCard(read, seat.uid);
+		assertEquals(seat.uid, nextStarted(ClickerWebView.class).getStringExtra("nfctaguid"));
+		read.pause();
+		assertSame(read.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).getDisabledActivity());
+
+		ActivityController<ClickerNFCView> view = open(ClickerNFCView.class, new Intent(app, ClickerNFCView.class));
+		plainCard(view, seat.uid);
+		assertTrue(text(view.get(), R.id.text_nfcurl).contains(seat.uid));
+		view.pause();
+		assertSame(view.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).getDisabledActivity());
+	}
+
+	/** A card with no NDEF message (a plain ID card): the NFC service hands it only to a TAG_DISCOVERED filter. */
+	void plainCard(ActivityController<?> c, String uid) {
+		assertTrue(Arrays.stream(shadowOf(NfcAdapter.getDefaultAdapter(app)).getFilters()).anyMatch(f -> f.hasAction(NfcAdapter.ACTION_TAG_DISCOVERED)));
+		tap(c, new FakeTag(uid, NFC_A, true, null));
+	}
+
+	@Test
+	public void adminRoomsKeepsItsLoadingDialogUntilTheRoomsArrive() throws Exception {
+		AdminRooms rooms;
+		synchronized (server) { // the stand-in answers once the block ends
+			rooms = open(AdminRooms.class, new Intent(app, AdminRooms.class).putExtra("searchpoint", LC.ClickerTypeReadingRoom)).get();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		ListView list = rooms.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
