@@ -287,10 +287,12 @@ public class LibraryAppList extends Activity {
  	   }
     }
 
-    public void doPost(String title, String id , String type , String link){
+    public void doPost(final String title, final String id , final String type , final String link){
     	
     	libraryUrl = ((LibtechGlobal)this.getApplication()).GLOBAL_CLICKER_URL; //globalvariable
     	
+    	// 사용 횟수는 작업 스레드에서 올리고, 앱은 UI 스레드에서 연다.
+    	new Thread(new Runnable() { public void run() {
         try
         {
 
@@ -307,9 +309,10 @@ public class LibraryAppList extends Activity {
   				if(resEntity != null) {
   		        	Log.i("RESPONSE", EntityUtils.toString(resEntity));
   		        	
+  		        	runOnUiThread(new Runnable() { public void run() { try {
   		        	if(type.equals("1")) {
   		        		
-  		        		Intent intent = LC.CheckPackage(this, link, title);
+  		        		Intent intent = LC.CheckPackage(LibraryAppList.this, link, title);
   		        		startActivity(intent);
   		        	
   		        	} else {
@@ -317,7 +320,7 @@ public class LibraryAppList extends Activity {
   		        		if(link.contains("http")) {
   		        			Intent intent;
   		        			if(id.equals("20150329135750579")) {
-  		        				String s = link.replace("@1",userID).replace("@2",LC.GetUserRead(this, "username"));
+  		        				String s = link.replace("@1",userID).replace("@2",LC.GetUserRead(LibraryAppList.this, "username"));
   		        				intent = new Intent(Intent.ACTION_VIEW,Uri.parse(s));
   		        				
   		        			} else if(id.equals("20150316115004694")) {
@@ -328,10 +331,10 @@ public class LibraryAppList extends Activity {
   		        				Log.i(Tag,url);
   		        			} else if(id.equals("20160801105917157")) {
   		        					//공무원 동영상 강좌 추가
-  		        					Toast.makeText(this,"공무원 동영상 강좌 로그인 연동 해야함", Toast.LENGTH_LONG).show();
+  		        					Toast.makeText(LibraryAppList.this,"공무원 동영상 강좌 로그인 연동 해야함", Toast.LENGTH_LONG).show();
   		        					
   		        		        	 String TempstrUrl = libraryUrl + Uri.encode("/Users/certification.ashx?l_type=1&l_vender=amorexam");	        			        	
-  		        		        	 String strUrl = libraryUrl + "/Account/DirectLogon?UserId="+userID+ "&UserPass=" + LC.GetUserRead(this, "userpassword") + "&returnUrl=" + TempstrUrl+"&mobile=true"; 
+  		        		        	 String strUrl = libraryUrl + "/Account/DirectLogon?UserId="+userID+ "&UserPass=" + LCCommon.TxtEncodeer(LC.GetUserRead(LibraryAppList.this, "userpassword")) + "&returnUrl=" + TempstrUrl+"&mobile=true"; 
   		        	
   		        		        	 intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strUrl));
   		        					
@@ -348,12 +351,14 @@ public class LibraryAppList extends Activity {
   		        		}
   		        	
   		        	}
+  		        	} catch (Exception e) { e.printStackTrace(); } } });
   				}
         }
         catch (Exception e)
         {
         	e.printStackTrace();
         }
+    	} }).start();
     }
 
 }

@@ -2,7 +2,9 @@ package kr.ac.talvonia.clicker;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -141,8 +143,10 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener{
 			strLibraryCode = "yeun";
 		}
 
-		// 국가번호(+82)를 0으로 변경
-		if (strPhoneNumber.startsWith("+82")) {
+		// 국가번호(+82)를 0으로 변경, 회선 번호가 없는 기기는 빈 번호
+		if (strPhoneNumber == null) {
+			strPhoneNumber = "";
+		} else if (strPhoneNumber.startsWith("+82")) {
 			strPhoneNumber = strPhoneNumber.replace("+82", "0");
 		}
 
@@ -296,9 +300,16 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener{
 				}
 			}
 
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			// 위치 정보는 이용자가 허용한 경우에만 페이지에 준다.
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+					}
+				};
+				new AlertDialog.Builder(MobileKCPWebview.this).setTitle("위치 정보").setMessage(origin + " 에서 위치 정보를 요청합니다.")
+						.setPositiveButton("허용", answer).setNegativeButton("거부", answer).show();
 			}
 
 			@Override
@@ -441,7 +452,9 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener{
 
 		boolean bReturn = true;
 
-		if (localStringSearchPoint.equals(LC.ClickerTypeMobileMoney)) {
+		// 뒤로가기는 웹 페이지 이력을 먼저 되돌리고, 이력이 없으면 결제 메뉴로 간다.
+		if (keyCode == KeyEvent.KEYCODE_BACK && (wv == null || !wv.canGoBack())
+				&& localStringSearchPoint.equals(LC.ClickerTypeMobileMoney)) {
 			Intent intent = new Intent(this, Mobile_KCP.class);
 
 			intent.putExtra("customtitle", localStringViewTitle);

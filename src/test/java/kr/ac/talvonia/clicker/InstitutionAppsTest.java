@@ -1,6 +1,7 @@
 package kr.ac.talvonia.clicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the institution, library apps, mobile payment pages, the FAQ page and TempActivity. */
@@ -333,6 +336,7 @@ public class InstitutionAppsTest extends AppTestBase {
 	/** Taps a row of the app list and returns what it started. */
 	static Intent tapApp(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull(started);
 		return started;
@@ -369,5 +373,42 @@ public class InstitutionAppsTest extends AppTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	// ---------------------------------------------------------------- the video lecture log-on, a phone without a line number
+
+	@Test
+	public void theVideoLectureAppLogsOnWithTheWholePassword() {
+		ClickerData.App video = addApp("20160801105917157", "2", "http://lecture.example");
+		LibraryAppList apps = openAppList();
+		ClickerData.User u = server.users.get("20190001");
+		LC.LocalFileSave(apps, u.id, "pass&1234", u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
+		ListView list = apps.findViewById(R.id.libraryAppList);
+		assertEquals("pass&1234", tapApp(list, indexOf(list, video)).getData().getQueryParameter("UserPass"));
+	}
+
+	@Test
+	public void aPhoneWithoutALineNumberOpensThePaymentPageWhichAsksBeforeGivingLocationAndLeavesOnlyOnBack() {
+		grantAll();
+		Mobile_KCP menu = launch(Mobile_KCP.class, new Intent(app, Mobile_KCP.class).putExtra("customtitle", "pay"));
+		storeUserAndInstitution(menu, server.users.get("20190001"), server.institutions.get(0));
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+		tap(menu, menu.findViewById(R.id.layoutmobilepayment));
+		MobileKCPWebview web = launch(MobileKCPWebview.class, shadowOf(app).getNextStartedActivity());
+		WebView wv = web.findViewById(R.id.librarywebview);
+		assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("&phone_no="));
+
+		List<Boolean> answers = new ArrayList<>();
+		shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), (origin, allow, retain) -> answers.add(allow));
+		assertTrue(answers.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList(false), answers);
+
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		shadowOf(wv).setCanGoBack(true);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
