@@ -4,13 +4,15 @@
  * FirebaseInstanceId.getInstance().getInstanceId(), a Task giving an InstanceIdResult.
  *
  * The token is made on the device: a random UUID, kept in the app's SharedPreferences
- * ("firebase_iid", key "token") so that it stays the same from run to run.
+ * ("firebase_iid", key "token") so that it stays the same from run to run. As Google's, making the
+ * first token needs the network: without a stored token and without an active network the task fails.
  */
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,6 +42,8 @@ public class FirebaseInstanceId {
 			Context context = ActivityThread.currentApplication();
 			SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			String stored = prefs.getString(KEY_TOKEN, null);
+			if (stored == null && ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null)
+				return new DoneTask(null);
 			if (stored == null) {
 				stored = UUID.randomUUID().toString();
 				prefs.edit().putString(KEY_TOKEN, stored).commit();
@@ -54,7 +58,7 @@ public class FirebaseInstanceId {
 		});
 	}
 
-	/** A task that is already complete; its listeners are called on the main thread. */
+	/** A task that is already complete (failed when result is null); its listeners are called on the main thread. */
 	private static class DoneTask extends Task<InstanceIdResult> {
 
 		private final InstanceIdResult result;
@@ -64,7 +68,14 @@ public class FirebaseInstanceId {
 		}
 
 		@Override
+		public boolean isSuccessful() {
+			return result != null;
+		}
+
+		@Override
 		public InstanceIdResult getResult() {
+			if (result == null)
+				throw new IllegalStateException("SERVICE_NOT_AVAILABLE");
 			return result;
 		}
 

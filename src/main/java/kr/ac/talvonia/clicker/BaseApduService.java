@@ -191,7 +191,7 @@ public class BaseApduService extends HostApduService {
 
 		@Override
 		public void run() {
-			Log.i(TAG, "strKeyFile :"+strKeyFile);
+			Log.i(TAG, "strKeyFile loaded :"+loadKeyFile);
 			if (loadKeyFile == 1) {
 				CommandResult result = commandManager.getAuthenticationValue(commandApdu, strSiteKey, prefs.getSharedPreference(getApplicationContext(), "S1UserId"),nDegree);
 

@@ -37,6 +37,10 @@ public class MyFirebaseInstanceIDService {
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
+                        // 토큰을 받지 못했으면(예: 오프라인) 등록하지 않는다.
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         String token = task.getResult().getToken();
                         mContext = LibtechGlobal.getAppContext();
                         HashMap<Object,Object> params = new HashMap<Object,Object>();

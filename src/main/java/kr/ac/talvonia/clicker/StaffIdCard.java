@@ -314,6 +314,8 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
                 } catch (WriterException e) {
                     LC.clickerToast(StaffIdCard.this, "QR코드 생성에 문제가 있습니다. 다시 실행해보시기 바랍니다.");
                 }
+            } else {
+                LC.clickerToast(StaffIdCard.this, "이용자 정보를 받아올 수 없습니다. 다시 실행해보시기 바랍니다.");
             }
             CDialog.hideLoading();
         }

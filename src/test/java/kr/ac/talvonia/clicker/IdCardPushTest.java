@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -275,10 +276,12 @@ public class IdCardPushTest extends AppTestBase {
 		assertNotNull(shadowOf(pass).getLastForegroundNotification());
 		assertFalse(shadowOf(pass).isStoppedBySelf());
 
+		BaseApduService.strKeyFile = "site master key";
 		pass.processCommandApdu(new byte[] { 0x00, (byte) 0xA4, 0x04, 0x00, 0x07, (byte) 0xD4, 0x10, 0x00, 0x00, 0x03, 0x00, 0x01, 0x00 }, null);
 		waitUntil(() -> ShadowLog.getLogsForTag(BaseApduService.TAG).stream().anyMatch(l -> l.msg.startsWith("strKeyFile")));
 		Thread.sleep(100);
 		assertFalse(ShadowLog.getLogsForTag(BaseApduService.TAG).stream().anyMatch(l -> l.msg.startsWith("ApduRunable result")));
+		assertFalse(ShadowLog.getLogsForTag(BaseApduService.TAG).stream().anyMatch(l -> l.msg.contains("site master key")));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(pass).isStoppedBySelf());
@@ -515,5 +518,25 @@ public class IdCardPushTest extends AppTestBase {
 		PushMsgSetting again = launch(PushMsgSetting.class, new Intent(app, PushMsgSetting.class));
 		assertFalse(again.OnOffCheck.isChecked());
 		assertTrue(again.ckboxArray[2].isChecked() && !again.ckboxArray[0].isChecked() && !again.ckboxArray[1].isChecked());
+	}
+
+	// ---------------------------------------------------------------- the card without the user's data, push registration offline
+
+	@Test
+	public void cardWithAnAnswerThatIsNoJsonSaysSo() {
+		loggedIn(ID);
+		app.GLOBAL_CLICKER_URL = server.url() + "/down"; // the server's error page, plain text
+		StaffIdCard card = card();
+		assertEquals("이용자 정보를 받아올 수 없습니다. 다시 실행해보시기 바랍니다.", toast());
+		assertEquals(View.GONE, card.allLayout.getVisibility());
+	}
+
+	@Test
+	public void registeringForPushOfflineBeforeAnyTokenRegistersNothing() {
+		loggedIn(ID);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new MyFirebaseInstanceIDService().sendRegistrationToServer();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(server.pushIds.containsKey(ID));
 	}
 }
