@@ -28,7 +28,11 @@ public class StartApp extends AppTestBase {
 		System.out.println("library : " + ((TextView) main.findViewById(R.id.txtLibraryname)).getText());
 		System.out.println("login   : " + ((TextView) main.findViewById(R.id.loginText)).getText());
 		StringBuilder menu = new StringBuilder();
-		for (int i = 0; i < main.columnNum; i++) menu.append(i == 0 ? "" : " | ").append(ClickerMain.MOBILE_OS[i]);
+		android.widget.GridView grid = main.findViewById(R.id.bestIcon);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {	// the title each cell shows; empty cells have none
+			TextView title = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_item_title);
+			if (title != null) menu.append(i == 0 ? "" : " | ").append(title.getText());
+		}
 		System.out.println("menu    : " + menu);
 		ListView rooms = main.findViewById(android.R.id.list);
 		System.out.println("rooms   :");
