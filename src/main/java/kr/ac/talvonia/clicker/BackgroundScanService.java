@@ -210,6 +210,7 @@ public class BackgroundScanService extends Service {
 					bTempData.put("minor", minor);
 					bTempData.put("rssi", String.valueOf(rssi));
 					
+					synchronized (BackgroundScanService.this) {
 					if(BleScanArray.size() == 0){					// 카드 비콘에 접속하지 않았을 때 
 						BleScanArray.add(bTempData);
 						ReadBeaconJson(major, minor, String.valueOf(rssi));
@@ -232,6 +233,7 @@ public class BackgroundScanService extends Service {
 								bluetoothAdapter.stopLeScan(mLeScanCallback);					
 							}
 						}	
+					}
 					}
 				} else {
 					return;
@@ -258,8 +260,8 @@ public class BackgroundScanService extends Service {
 		
 		jsonUrl = jsonUrl.replace("%@1", LS);
 		jsonUrl = jsonUrl.replace("%@2", LO);
-		jsonUrl = jsonUrl.replace("%@3", userId);
-		jsonUrl = jsonUrl.replace("%@4", pwd);
+		jsonUrl = jsonUrl.replace("%@3", LCCommon.TxtEncodeer(userId));
+		jsonUrl = jsonUrl.replace("%@4", LCCommon.TxtEncodeer(pwd));
 		jsonUrl = jsonUrl.replace("%@5", LP);
 		jsonUrl = jsonUrl.replace("%@6", major);
 		jsonUrl = jsonUrl.replace("%@7", minor);

@@ -223,7 +223,7 @@ public class BeaconBleCheck extends Activity {
 		if(mBluetoothLeScanner == null) {
 			mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 		}
-		mBluetoothLeScanner.stopScan(scanCallback);
+		if(mBluetoothLeScanner != null) mBluetoothLeScanner.stopScan(scanCallback);
 	}
 	//검색된 jsonURL 연결
 	public void ReadBeaconJson(String recoMajor, String recoMinor, String recoAccuracy){
@@ -253,7 +253,7 @@ public class BeaconBleCheck extends Activity {
 		urlContents = urlContents.replace("%@6", recoMajor);
 		urlContents = urlContents.replace("%@7", recoMinor);
 		urlContents = urlContents.replace("%@8", recoAccuracy);
-		urlContents = urlContents.replace("%@9", essid);
+		urlContents = urlContents.replace("%@9", LCCommon.TxtEncodeer(essid));
 		urlContents = urlContents.replace("%@w", LC.GetWifiMacAddress(this));
 		urlContents = urlContents.replace("%@t", Passcode);
 		if(LC.isNullOrWhiteSpace(lancode) || !lancode.equals("en")){
@@ -349,9 +349,9 @@ public class BeaconBleCheck extends Activity {
 			}
 			try{
 				//화면에 그려질 View들에게 View값을 설정해줌
-				viewHolder.recoMajor.setText(mData.get(position).get("major").toString());
-				viewHolder.recoMinor.setText(mData.get(position).get("minor").toString());
-				viewHolder.recoAccuracy.setText(mData.get(position).get("accuracy").toString());
+				viewHolder.recoMajor.setText((String) mData.get(position).get("major"));
+				viewHolder.recoMinor.setText((String) mData.get(position).get("minor"));
+				viewHolder.recoAccuracy.setText((String) mData.get(position).get("accuracy"));
 				if(!mData.get(position).get("l_communication_status").toString().equals("1")){
 					viewHolder.beaconRow.setVisibility(View.GONE);
 					convertView.setVisibility(View.GONE);

@@ -1,21 +1,28 @@
 package kr.ac.talvonia.clicker;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * onReceive records the context, which the listener later uses for its notification, and on
- * PROVIDERS_CHANGED starts the location updates through StartLocationUpdate.
+ * PROVIDERS_CHANGED, when the location permission is granted, starts the location updates through
+ * StartLocationUpdate.
  */
 public class GpsCheckReceiver extends BroadcastReceiver{
 
@@ -26,7 +33,8 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.mContext = context;
-		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")
+				&& context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			StartLocationUpdate();
 		} 
@@ -41,9 +49,9 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 			double nowLatitude = location.getLatitude();
 			// Rounds to six decimals through text before comparing with the bounds. For example,
 			// 36.65212349 becomes 36.652123.
-			nowLatitude = Double.parseDouble(String.format("%.6f", nowLatitude)); // 위도
+			nowLatitude = Double.parseDouble(String.format(Locale.US, "%.6f", nowLatitude)); // 위도
 			double nowLongitude = location.getLongitude();
-			nowLongitude = Double.parseDouble(String.format("%.6f", nowLongitude)); // 경도
+			nowLongitude = Double.parseDouble(String.format(Locale.US, "%.6f", nowLongitude)); // 경도
 			Log.i(Tag,"GpsCheckReceiver 위도 : "+nowLatitude + ", 경도 : "+nowLongitude);
 				
 			double minLatitude = 36.651917;
@@ -105,7 +113,9 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 		PendingIntent pendingIntent = PendingIntent.getActivities(context, 0,
 				new Intent[] { notifyIntent }, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("channel-01");
+		Notification notification = builder
 				.setSmallIcon(R.drawable.clicker_icon) 			// 상태바 아이콘
 				.setContentTitle(title)				
 				.setContentText(message)				
@@ -116,6 +126,8 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new NotificationChannel("channel-01", "도서관 알림메시지", NotificationManager.IMPORTANCE_HIGH));
 		// Id 1 keeps this notification separate from push notifications, which use id 0. A repeat
 		// of this one replaces it.
 		notificationManager.notify(1, notification);

@@ -46,6 +46,7 @@ public class SeatListBleScan extends Activity {
     String beaconMsg = "";
 
     boolean breakCheck = false;
+    Handler scanHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,8 @@ public class SeatListBleScan extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scanHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothLeScanner != null) mBluetoothLeScanner.stopScan(scanCallback);
         if (CDialog.isShowingDialog()) {
             CDialog.hideLoading();
         }
@@ -165,7 +168,7 @@ public class SeatListBleScan extends Activity {
             LC.clickerToast(SeatListBleScan.this, "비콘을 탐색합니다.");
             CDialog.showLoading(SeatListBleScan.this);
             mBluetoothLeScanner.startScan(scanCallback);
-            new Handler().postDelayed(new Runnable() {
+            scanHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BeaconScanStop();
@@ -237,7 +240,7 @@ public class SeatListBleScan extends Activity {
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
 
-        mBluetoothLeScanner.stopScan(scanCallback);
+        if (mBluetoothLeScanner != null) mBluetoothLeScanner.stopScan(scanCallback);
     }
 
     public void BeaconSkipAction() {
@@ -306,7 +309,7 @@ public class SeatListBleScan extends Activity {
                 .replace("%@6", strMajor)
                 .replace("%@7", strMinor)
                 .replace("%@8", strAccuracy)
-                .replace("%@9", wifiMacAddress)
+                .replace("%@9", LCCommon.TxtEncodeer(wifiMacAddress))
                 .replace("%@w", LC.GetWifiMacAddress(SeatListBleScan.this))
                 .replace("%@t", token);
 
@@ -453,7 +456,7 @@ public class SeatListBleScan extends Activity {
         strJsonUrl = strJsonUrl.replace("%@1", seatid)
                 .replace("%@2", LCCommon.TxtEncodeer(clickerUserID))
                 .replace("%@3", LCCommon.TxtEncodeer(clickerUserPW))
-                .replace("%@4", wifiMacAddress)
+                .replace("%@4", LCCommon.TxtEncodeer(wifiMacAddress))
                 .replace("%@5", beaconID)
                 .replace("%@6", LC.GetWifiMacAddress(SeatListBleScan.this))
                 .replace("%@7", token);

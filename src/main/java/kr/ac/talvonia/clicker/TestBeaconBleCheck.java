@@ -285,13 +285,13 @@ public class TestBeaconBleCheck extends Activity{
 		strSearchUrl += ((LibtechGlobal)getApplication()).GLOBAL_BEACON_JSONURL; 
 		strSearchUrl = strSearchUrl.replace("%@1", "24ddf4118cf1440c87cde368daf9c93e");
 		strSearchUrl = strSearchUrl.replace("%@2", "");
-		strSearchUrl = strSearchUrl.replace("%@3", clickerUserID);
-		strSearchUrl = strSearchUrl.replace("%@4", clickerUserPW);
+		strSearchUrl = strSearchUrl.replace("%@3", LCCommon.TxtEncodeer(clickerUserID));
+		strSearchUrl = strSearchUrl.replace("%@4", LCCommon.TxtEncodeer(clickerUserPW));
 		strSearchUrl = strSearchUrl.replace("%@5", "RECO");
 		strSearchUrl = strSearchUrl.replace("%@6", major);//major
 		strSearchUrl = strSearchUrl.replace("%@7", minor);//minor
 		strSearchUrl = strSearchUrl.replace("%@8", rssi);//rssi
-		strSearchUrl = strSearchUrl.replace("%@9", strWiFi);
+		strSearchUrl = strSearchUrl.replace("%@9", LCCommon.TxtEncodeer(strWiFi));
 		strSearchUrl = strSearchUrl.replace("%@w", LC.GetWifiMacAddress(this));
 		strSearchUrl = strSearchUrl.replace("%@t", token);
 		try {	
@@ -414,9 +414,9 @@ public class TestBeaconBleCheck extends Activity{
 			}
 
 			try{
-				holder.recoMajor.setText(mData.get(position).get("major").toString());
-				holder.recoMinor.setText(mData.get(position).get("minor").toString());
-				holder.recoAccuracy.setText(mData.get(position).get("accuracy").toString());
+				holder.recoMajor.setText((String) mData.get(position).get("major"));
+				holder.recoMinor.setText((String) mData.get(position).get("minor"));
+				holder.recoAccuracy.setText((String) mData.get(position).get("accuracy"));
 				CDialog.hideLoading();
 				
 				//서버에서 받은 값에 따라서 화면을 세팅해주는 부분

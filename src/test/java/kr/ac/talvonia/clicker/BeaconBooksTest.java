@@ -39,6 +39,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -481,5 +482,92 @@ public class BeaconBooksTest extends AppTestBase {
 
 	private static void shadowIdle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	// ---------------------------------------------------------------- issue 16
+
+	@Test
+	public void aPasswordAndNetworkNameWithSpacesAndAmpersandsReachTheServer() throws Exception {
+		grantAll();
+		server.users.get("20190001").password = "pass 12&34";
+		logIn("20190001");
+		wifi(InetAddress.getLoopbackAddress());
+		shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setSSID("Library & Cafe");
+		Beacon group = beacon(b -> b.groupCode.equals("G1"));
+		TestBeaconBleCheck old = launch(TestBeaconBleCheck.class, beaconIntent(TestBeaconBleCheck.class));
+		shadowOf(adapter()).getSingleLeScanCallback().onLeScan(reco(), -60, record(group));
+		shadowIdle();
+		assertEquals(group.minor, text(row(old.findViewById(R.id.list_ranging)), R.id.recoMinor));
+		BeaconBleCheck act = launch(BeaconBleCheck.class, beaconIntent(BeaconBleCheck.class));
+		scan(group);
+		assertEquals(group.minor, text(row(act.findViewById(R.id.list_ranging)), R.id.recoMinor));
+		launch(SeatListBleScan.class, gate(server.rooms.get("1"), "0"));
+		scan(group);
+		assertEquals(beaconId(group), shadowOf(app).getNextStartedActivity().getStringExtra("beaconid"));
+		LocalDateTime stop = server.seats.get("103").stop;
+		launch(SeatListBleScan.class, new Intent(app, SeatListBleScan.class).putExtra("searchpoint", "25").putExtra("id", "103").putExtra("gateconfirm", "0"));
+		scan(group);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NewClickerDialog);
+		assertEquals(stop.plusMinutes(server.extendMinutes), server.seats.get("103").stop);
+		new SharedPreference().putSharedPreference(app, "beaconPopup", "true");
+		Intent popup = popupFor(new Intent(app, BackgroundScanService.class), beacon(b -> b.subType.equals("7")));
+		assertEquals(PopupNewBookInfoDialog.class.getName(), popup.getComponent().getClassName());
+	}
+
+	@Test
+	public void aBeaconIdOtherThanTheBuiltOneStillSetsUpTheRow() {
+		grantAll();
+		logIn("20190001");
+		Beacon room = beacon(b -> !b.roomId.isEmpty());
+		room.uuid = room.uuid.toUpperCase();
+		String name = server.rooms.get(room.roomId).name;
+		TestBeaconBleCheck old = launch(TestBeaconBleCheck.class, beaconIntent(TestBeaconBleCheck.class));
+		shadowOf(adapter()).getSingleLeScanCallback().onLeScan(reco(), -60, record(room));
+		shadowIdle();
+		assertTrue(text(row(old.findViewById(R.id.list_ranging)), R.id.seatBtn).startsWith(name));
+		assertFalse(CDialog.isShowingDialog());
+		BeaconBleCheck act = launch(BeaconBleCheck.class, beaconIntent(BeaconBleCheck.class));
+		scan(room);
+		assertTrue(text(row(act.findViewById(R.id.list_ranging)), R.id.seatBtn).startsWith(name));
+	}
+
+	@Test
+	public void bluetoothOffLeavesTheBeaconScreensOpen() {
+		grantAll();
+		logIn("20190001");
+		shadowOf(adapter()).setEnabled(false);
+		shadowOf(adapter()).setBleScanAlwaysAvailable(false);
+		assertNull(adapter().getBluetoothLeScanner());
+		assertFalse(launch(BeaconBleCheck.class, beaconIntent(BeaconBleCheck.class)).isFinishing());
+		assertFalse(CDialog.isShowingDialog());
+		assertFalse(launch(SeatListBleScan.class, gate(server.rooms.get("1"), "0")).isFinishing());
+	}
+
+	@Test
+	public void leavingTheGateBeforeTheScanEndsOpensNothingLater() {
+		grantAll();
+		logIn("20190001");
+		Robolectric.buildActivity(SeatListBleScan.class, gate(server.rooms.get("1"), "0")).setup().pause().stop().destroy();
+		StartApp.waitFor(10000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void aFixInsideTheLibraryIsFoundWhereDecimalsAreWrittenWithCommas_andPostedOnAChannel() {
+		grantAll();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			shadowIdle();
+			shadowOf(lm).simulateLocation(fix(36.6522, 127.4946));
+			shadowIdle();
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
