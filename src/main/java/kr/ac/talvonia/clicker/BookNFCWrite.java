@@ -155,7 +155,6 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 
 	// 바이트 배열을 16진수 String 값으로 바꾸어주는 함수
 	private String ByteArrayToHexString(byte[] inarray) {
-		String strTagUID = "";
 		int i, j, in;
 		String[] hex = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F" };
 		String out = "";
@@ -168,9 +167,7 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 			out += hex[i];
 		}
 
-		strTagUID = out;
-
-		return strTagUID;
+		return out;
 	}
 
 	private void setNoteBody(String strTagUID) {
@@ -180,8 +177,8 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 		String strLibraryUrl;
 		strLibraryUrl = ((LibtechGlobal) getApplication()).GLOBAL_CLICKER_URL;
 		if (strLibraryUserID.equals("") == false && strLibraryUserPW.equals("") == false) {
-			String strRoomSearchUrl = ((LibtechGlobal) getApplicationContext()).g_library_get_book_nfcuid_save;
-			String strSearchUrl = strLibraryUrl + strRoomSearchUrl;
+			String strNfcUidSavePath = ((LibtechGlobal) getApplicationContext()).g_library_get_book_nfcuid_save;
+			String strSearchUrl = strLibraryUrl + strNfcUidSavePath;
 			strSearchUrl = strSearchUrl.replace("%@1", strCheckRegno);
 			strSearchUrl = strSearchUrl.replace("%@2", strTagUID);
 			strSearchUrl = strSearchUrl.replace("%@3", strLibraryUserID);
@@ -221,9 +218,9 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... url) {
 			try {
-				String urlRoomSearch = url[0];
+				String requestUrl = url[0];
 				JSONmethod jsonmethod = new JSONmethod();
-				jsonobject = jsonmethod.downloadUrl(urlRoomSearch, BookNFCWrite.this);
+				jsonobject = jsonmethod.downloadUrl(requestUrl, BookNFCWrite.this);
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
 			}
@@ -263,8 +260,8 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 		String strLibraryUrl;
 		strLibraryUrl = ((LibtechGlobal) getApplication()).GLOBAL_CLICKER_URL;
 
-		String strRoomSearchUrl = ((LibtechGlobal) getApplicationContext()).g_get_bookdata;
-		String strSearchUrl = strLibraryUrl + strRoomSearchUrl;
+		String strBookDataPath = ((LibtechGlobal) getApplicationContext()).g_get_bookdata;
+		String strSearchUrl = strLibraryUrl + strBookDataPath;
 
 		strSearchUrl = strSearchUrl.replace("%@1", strBookBarcode);
 
@@ -292,9 +289,9 @@ public class BookNFCWrite extends Activity implements View.OnClickListener {
 		@Override
 		protected JSONObject doInBackground(String... url) {
 			try {
-				String urlRoomSearch = url[0];
+				String requestUrl = url[0];
 				JSONmethod jsonmethod = new JSONmethod();
-				jsonobject = jsonmethod.downloadUrl(urlRoomSearch, BookNFCWrite.this);
+				jsonobject = jsonmethod.downloadUrl(requestUrl, BookNFCWrite.this);
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
 			}

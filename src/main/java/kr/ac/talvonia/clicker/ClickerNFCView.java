@@ -33,7 +33,7 @@ public class ClickerNFCView extends Activity{
 
 	IntentFilter[] mNdefExchangeFilters;
 
-	IntentFilter[] mWriteTagFilters;
+	IntentFilter[] mTagFilters;
 
 	EditText mNote;
 	
@@ -100,7 +100,7 @@ public class ClickerNFCView extends Activity{
 		IntentFilter tagDetected = new IntentFilter(
 				NfcAdapter.ACTION_TAG_DISCOVERED);
 
-		mWriteTagFilters = new IntentFilter[] { tagDetected };
+		mTagFilters = new IntentFilter[] { tagDetected };
 
 		Intent it = getIntent();
 		if (it.getStringExtra("struid") != null) {
@@ -140,7 +140,7 @@ public class ClickerNFCView extends Activity{
 
 				
 			}
-			enableNdefExchangeMode();
+			enableTagForegroundDispatch();
 		}
 
 		@Override
@@ -260,9 +260,9 @@ public class ClickerNFCView extends Activity{
 			return msgs;
 		}
 
-		private void enableNdefExchangeMode() {
+		private void enableTagForegroundDispatch() {
 			mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent,
-					mWriteTagFilters, null);
+					mTagFilters, null);
 		}
 
 	}

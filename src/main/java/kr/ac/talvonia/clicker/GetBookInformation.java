@@ -143,11 +143,11 @@ public class GetBookInformation extends Activity implements View.OnClickListener
     } // NoticeListXmlParsing() end
 
     // 도서관 도서 파일 읽어옴 (통신은 별도 스레드에서, 목록 표시는 UI 스레드에서)
-    public void BooksXmlPasing(final String str) {
+    public void BooksXmlPasing(final String bookType) {
         new Thread(new Runnable() {
             public void run() {
         String url_str = "http://clicker.university.example/Clicker/GetBookData"
-                + "?strType=" + str;
+                + "?strType=" + bookType;
 
         try {
             URL url = new URL(url_str);
@@ -206,11 +206,11 @@ public class GetBookInformation extends Activity implements View.OnClickListener
             } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                if (str.equals("NewBook")) {
+                if (bookType.equals("NewBook")) {
                     LC.clickerToast(GetBookInformation.this, "신착도서 정보가 없습니다.");
-                } else if (str.equals("BestBook")) {
+                } else if (bookType.equals("BestBook")) {
                     LC.clickerToast(GetBookInformation.this, "인기도서 정보가 없습니다.");
-                } else if (str.equals("MustReadBook")) {
+                } else if (bookType.equals("MustReadBook")) {
                     LC.clickerToast(GetBookInformation.this, "필독도서 정보가 없습니다.");
                 }
             }
@@ -249,24 +249,24 @@ public class GetBookInformation extends Activity implements View.OnClickListener
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View listView = getLayoutInflater().inflate(R.layout.listview_item, parent, false);
+            View itemView = getLayoutInflater().inflate(R.layout.listview_item, parent, false);
 
-            TextView bookTitle = (TextView) listView.findViewById(R.id.bookTitle); // 도서명 표시
+            TextView bookTitle = (TextView) itemView.findViewById(R.id.bookTitle); // 도서명 표시
 
-            TextView bookAuthor = (TextView) listView.findViewById(R.id.authorTxt);
-            TextView bookLoanDate = (TextView) listView.findViewById(R.id.loanDateTxt);
+            TextView bookAuthor = (TextView) itemView.findViewById(R.id.authorTxt);
+            TextView bookLoanDate = (TextView) itemView.findViewById(R.id.loanDateTxt);
             bookTitle.setText((String) mData.get(position).get("title"));
 
             bookAuthor.setText((String) mData.get(position).get("author"));
             bookLoanDate.setVisibility(View.GONE);
 
-            ImageView bookImg = (ImageView)  listView.findViewById(R.id.bookImg);
+            ImageView bookImg = (ImageView)  itemView.findViewById(R.id.bookImg);
 
             if (code.equals("10")) { // 공지사항
                 bookImg.setVisibility(View.GONE);
 
                 // 해당 글로 들어가기
-                RelativeLayout bookInfoLayout = (RelativeLayout) listView.findViewById(R.id.bookInfoLayout);
+                RelativeLayout bookInfoLayout = (RelativeLayout) itemView.findViewById(R.id.bookInfoLayout);
                 bookInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -277,10 +277,10 @@ public class GetBookInformation extends Activity implements View.OnClickListener
                     }
                 });
             } else { // 인기도서, 신착도서, 필독도서
-                TextView bookPublisher = (TextView) listView.findViewById(R.id.publisherTxt);
+                TextView bookPublisher = (TextView) itemView.findViewById(R.id.publisherTxt);
                 bookPublisher.setVisibility(View.VISIBLE);
 
-                TextView bookYear = (TextView) listView.findViewById(R.id.yearTxt);
+                TextView bookYear = (TextView) itemView.findViewById(R.id.yearTxt);
                 bookYear.setVisibility(View.VISIBLE);
 
                 bookPublisher.setText((String) mData.get(position).get("publisher"));
@@ -298,7 +298,7 @@ public class GetBookInformation extends Activity implements View.OnClickListener
                 }
             }
 
-            return listView;
+            return itemView;
         }
     } // ListViewAdapter end [Adapter 끝]
 

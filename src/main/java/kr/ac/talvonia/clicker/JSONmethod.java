@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 public class JSONmethod {
 	LCCommon LC=new LCCommon();
-	String result="{\"jsonerror\":\"error\"}";
-	JSONObject jArray = null;
+	String errorJsonText="{\"jsonerror\":\"error\"}";
+	JSONObject errorJson = null;
 	JSONObject json = null;
 	String Tag="CHECK!";
 
@@ -55,17 +55,17 @@ public class JSONmethod {
    			 e.printStackTrace();
    			 Log.e("JSONmethod_error", e.toString());
    		 }finally{
-   			 // 응답을 JSON으로 읽지 못했으면 result(기본값: 오류 JSON)로 대체
+   			 // 응답을 JSON으로 읽지 못했으면 errorJsonText(오류 JSON)로 대체
    			 if(json==null){
    				 try{
-			    	   jArray = new JSONObject(result);
+			    	   errorJson = new JSONObject(errorJsonText);
 			      	 } catch (Exception e) {
 			    		 Log.e("JSONmethod", "Json Error in http connection "+e.toString());
 			     	 }
 	     	  }
    			 client.getConnectionManager().shutdown();
    		 }
-   		 return jArray;
+   		 return errorJson;
    	 }
  
     // convert inputstream to String

@@ -10,13 +10,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class LoginDBAdapter extends SQLiteOpenHelper {
 
 	public static final int VERION = 1;
-	public static final String CREATE_MYPUSHLIST_TABLE_QUERY =
+	public static final String CREATE_MYLOGINDATA_TABLE_QUERY =
 			"CREATE TABLE mylogindata (" +
 					"l_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 					"l_user_id TEXT, " +
 					"l_user_pw TEXT" +
 					");";
-	public static final String DROP_MYPUSHLIST_TABLE_QUERY = "DROP TABLE IF EXISTS mylogindata ";
+	public static final String DROP_MYLOGINDATA_TABLE_QUERY = "DROP TABLE IF EXISTS mylogindata ";
 
 	SQLiteDatabase db;
 
@@ -26,11 +26,11 @@ public class LoginDBAdapter extends SQLiteOpenHelper {
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_MYPUSHLIST_TABLE_QUERY);
+		db.execSQL(CREATE_MYLOGINDATA_TABLE_QUERY);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(DROP_MYPUSHLIST_TABLE_QUERY);
+		db.execSQL(DROP_MYLOGINDATA_TABLE_QUERY);
 		onCreate(db);
 	}
 
@@ -50,12 +50,12 @@ public class LoginDBAdapter extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql,null);
 
 
-		String DataId="";
+		String columnValue="";
 		if(cursor.moveToFirst()){
-			DataId = cursor.getString(0);
+			columnValue = cursor.getString(0);
 		}
 		cursor.close();
-		return DataId;
+		return columnValue;
 	}
 
 

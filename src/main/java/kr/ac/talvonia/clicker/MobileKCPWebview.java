@@ -69,8 +69,8 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener{
 		LC.actLists = ClickerMain.actList;
 
 		NetInfo netinfo = new NetInfo(this);
-		String wifibssid = netinfo.getWiFiSSID();
-		wifibssid.replaceAll("\"", "");
+		String wifiSsid = netinfo.getWiFiSSID();
+		wifiSsid.replaceAll("\"", "");
 
 		/** Get Local Language Setting **/
 		Locale locale = this.getResources().getConfiguration().locale;

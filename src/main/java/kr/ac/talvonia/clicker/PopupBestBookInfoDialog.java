@@ -158,7 +158,7 @@ public class PopupBestBookInfoDialog extends Activity {
 			int cnt = nodeList.getLength();
 			
 			// The dialog is built and shown on the UI thread; a record it cannot read is only
-			// printed, as it was before.
+			// printed.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
@@ -172,7 +172,7 @@ public class PopupBestBookInfoDialog extends Activity {
 				Element eleTitle = (Element) docEle.getElementsByTagName("strTitle").item(0);
 				NodeList bookTitle = eleTitle.getChildNodes();
 				NodeList bookAuthor = docEle.getElementsByTagName("strAuthor");
-				NodeList bookLocation = docEle.getElementsByTagName("strIssue");
+				NodeList bookPublisher = docEle.getElementsByTagName("strIssue");
 				NodeList bookIssueYear = docEle.getElementsByTagName("strIssuYear");
 				NodeList bookImageUrl = docEle.getElementsByTagName("strimageUrl");
 				
@@ -230,7 +230,7 @@ public class PopupBestBookInfoDialog extends Activity {
 			               .setBookInfo(
 			            		   bookTitle.item(0).getNodeValue(), 
 			            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-			            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+			            		   bookPublisher.item(0).getChildNodes().item(0).getNodeValue(),
 			            		   bookImageUrl.item(0).getChildNodes().item(0).getNodeValue()
 			            ).setBookType(bookType).create();
 					
@@ -280,7 +280,7 @@ public class PopupBestBookInfoDialog extends Activity {
 		               .setBookInfo(
 		            		   bookTitle.item(0).getNodeValue(), 
 		            		   bookAuthor.item(0).getChildNodes().item(0).getNodeValue(), 
-		            		   bookLocation.item(0).getChildNodes().item(0).getNodeValue(),
+		            		   bookPublisher.item(0).getChildNodes().item(0).getNodeValue(),
 		            		   ""
 		            ).setBookType(bookType).create();
 			

@@ -114,7 +114,7 @@ public class PopupNoticeInfoDialog extends Activity {
             int num = items.getLength();
             
             // The dialog is built and shown on the UI thread; a record it cannot read is only
-            // printed, as it was before.
+            // printed.
             runOnUiThread(new Runnable() {
             	public void run() {
             		try {
