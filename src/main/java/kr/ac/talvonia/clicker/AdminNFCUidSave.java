@@ -159,7 +159,8 @@ public class AdminNFCUidSave extends Activity  {
 	}
 	
 	/**
-	 * Any download failure leaves the result null, and onPostExecute then shows no dialog at all.
+	 * A failed download comes back from JSONmethod as {"jsonerror":"error"}, which has no "success"
+	 * key, so the error dialog is shown. Only a null result shows no dialog.
 	 */
 	private class NfcUidSave_AsyncTask extends AsyncTask<String, Integer, JSONObject> {
 		JSONObject jsonobject = null;
@@ -234,7 +235,7 @@ public class AdminNFCUidSave extends Activity  {
 	        byte[] RTD_ANDROID_APP = "android.com:pkg".getBytes();
 	        
 	    	
-	        byte[] textBytes = "Sample Tag Write".toString().getBytes(Charset.forName("US-ASCII"));
+	        byte[] textBytes = "Sample Tag Write".getBytes(Charset.forName("US-ASCII"));
 	        NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
 	                "application/kr.co.libtech.sponge".getBytes(Charset.forName("US-ASCII")),
 	                new byte[0], textBytes);

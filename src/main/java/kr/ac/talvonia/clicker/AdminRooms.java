@@ -264,9 +264,9 @@ public class AdminRooms extends ListActivity implements View.OnClickListener, Ab
 		ConnectivityManager cmanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cmanager != null && cmanager.getActiveNetworkInfo() != null) {
 			NetworkInfo.State state_wifi = NetworkInfo.State.DISCONNECTED;
-			NetworkInfo.State state_mobile = cmanager.getActiveNetworkInfo().getState();
+			NetworkInfo.State state_active = cmanager.getActiveNetworkInfo().getState();
 
-			if (state_wifi == NetworkInfo.State.CONNECTED || state_mobile == NetworkInfo.State.CONNECTED) {
+			if (state_wifi == NetworkInfo.State.CONNECTED || state_active == NetworkInfo.State.CONNECTED) {
 				isNetwork = true;
 			} else {
 				isNetwork = false;

@@ -279,9 +279,9 @@ public class BackgroundScanService extends Service {
 				
 				if(!json.isNull("l_communication_sub_type")){
 					beaconCode = json.opt("l_communication_sub_type").toString();
-					final String b2 = json.opt("l_communication_status").toString();
+					final String communicationStatus = json.opt("l_communication_status").toString();
 				
-					if(b2.equals("1") && beaconCode.equals("7") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupNewbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupNewbook")) > 0))){//신착 도서신청 부분
+					if(communicationStatus.equals("1") && beaconCode.equals("7") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupNewbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupNewbook")) > 0))){//신착 도서신청 부분
 						
 						finishTag = true;
 						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -295,7 +295,7 @@ public class BackgroundScanService extends Service {
 						bluetoothAdapter.stopLeScan(mLeScanCallback);
 						
 						
-					}else if(b2.equals("1") && beaconCode.equals("8") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupBestbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupBestbook")) > 0))){//베스트 도서 신청 부분
+					}else if(communicationStatus.equals("1") && beaconCode.equals("8") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupBestbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupBestbook")) > 0))){//베스트 도서 신청 부분
 						
 						
 						finishTag = true;
@@ -310,7 +310,7 @@ public class BackgroundScanService extends Service {
 						mScanning = false;
 						bluetoothAdapter.stopLeScan(mLeScanCallback);
 						
-					}else if(b2.equals("1") && beaconCode.equals("9") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupMustbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupMustbook")) > 0))){//필독 도서 신청 부분
+					}else if(communicationStatus.equals("1") && beaconCode.equals("9") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupMustbook")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupMustbook")) > 0))){//필독 도서 신청 부분
 						
 						
 						finishTag = true;
@@ -324,7 +324,7 @@ public class BackgroundScanService extends Service {
 						mScanning = false;
 						bluetoothAdapter.stopLeScan(mLeScanCallback);
 						
-					}else if(b2.equals("1") && beaconCode.equals("10") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupNotice")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupNotice")) > 0))){//공지 사항 신청 부분	
+					}else if(communicationStatus.equals("1") && beaconCode.equals("10") && (LC.isWhiteOrNull(share.getSharedPreference(getApplicationContext(), "TodayPopupNotice")) || (LC.GetNowTime().substring(0,12).compareTo(share.getSharedPreference(getApplicationContext(), "TodayPopupNotice")) > 0))){//공지 사항 신청 부분	
 						
 						finishTag = true;
 						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -107,14 +107,14 @@ public class BaseApduService extends HostApduService {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT <= 19) {		//KitKat
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {		//KitKat
 			Notification n = new Notification.Builder(getApplicationContext())
 					.setSmallIcon(R.mipmap.mobile_card_pass_icon)
 					.setContentTitle("에스원 모바일 PASS Lib")
 					.setContentText("데이터 동기화 중").setPriority(Notification.PRIORITY_MIN)
 					.setShowWhen(false).build();
 			startForeground(1, n);
-		}else if (Build.VERSION.SDK_INT >= 26){	//oreo
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){	//oreo
 
 			NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel channel = new NotificationChannel("mobilecard","MobileCard",NotificationManager.IMPORTANCE_MIN);
@@ -130,7 +130,7 @@ public class BaseApduService extends HostApduService {
 					.setShowWhen(false).build();
 			startForeground(1, notification);
 
-		}else if(Build.VERSION.SDK_INT > 23) {		//nougat ~
+		}else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {		//nougat ~
 			Notification n = new Notification.Builder(getApplicationContext())
 					.setSmallIcon(R.mipmap.mobile_card_pass_icon)
 					.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.mobile_card_pass_icon))
@@ -140,7 +140,7 @@ public class BaseApduService extends HostApduService {
 					.setPriority(Notification.PRIORITY_MIN)
 					.setShowWhen(false).build();
 			startForeground(1, n);
-		}else if(Build.VERSION.SDK_INT >= 21) {		//lollipop ~
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {		//lollipop ~
 			Notification n = new Notification.Builder(getApplicationContext())
 					.setSmallIcon(R.mipmap.mobile_card_pass_icon)
 					.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.mobile_card_pass_icon))

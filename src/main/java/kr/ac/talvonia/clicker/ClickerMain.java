@@ -348,7 +348,7 @@ public class ClickerMain extends ListActivity implements
 
 		// StrictMode exists from API 9 on, hence the check for SDK_INT above 8. permitAll lets
 		// network calls run on the UI thread without a StrictMode violation.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -983,7 +983,7 @@ public class ClickerMain extends ListActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= 18){  //베이컨사용 스마트폰인 경우(18부터 블루투스4지원)
+					if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){  //베이컨사용 스마트폰인 경우(18부터 블루투스4지원)
 						// BluetoothAdapter states 10 and 13 are STATE_OFF and STATE_TURNING_OFF.
 						// Only in those states is the user asked to turn Bluetooth on; any other
 						// state goes straight to the beacon scan.
@@ -1058,7 +1058,7 @@ public class ClickerMain extends ListActivity implements
 
 		case R.id.imgviewseat4:  //내좌석
 
-			if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= 18){  //베이컨사용 스마트폰인 경우(18부터 블루투스4지원)
+			if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){  //베이컨사용 스마트폰인 경우(18부터 블루투스4지원)
 
 				// This is the same gate as seat extend: the beacon scan runs only when the beacon
 				// flag is "true" on API 18 or later. Otherwise the seat page opens in
@@ -1153,7 +1153,7 @@ public class ClickerMain extends ListActivity implements
 			else
 				seatID = strinfo_before_seat_id;
 
-			if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= 18){
+			if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 
 				if(adapter.getState() == 13 || adapter.getState() == 10){
 					
@@ -2872,7 +2872,7 @@ public class ClickerMain extends ListActivity implements
 											// API level 18 (Android 4.3) is the first with
 											// Bluetooth Low Energy; older devices get the toast
 											// below.
-											if (android.os.Build.VERSION.SDK_INT >= 18) {
+											if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 												// STATE_TURNING_ON counts as on, so the screen may
 												// open before the adapter is fully up.
 												if(adapter.getState() == BluetoothAdapter.STATE_ON || adapter.getState() == BluetoothAdapter.STATE_TURNING_ON){
@@ -3016,7 +3016,7 @@ public class ClickerMain extends ListActivity implements
 										// logged-in user, beacon feature off, the row not marked
 										// beacon-valid, no group code, or an API level below 18.
 										// Only when all checks pass does the beacon scan path run.
-										if (clickerUserID.equals("") || !strinfo_beacon.equals("true") || !beaconCheck.equals("true") || strGroupcode.equals("") || android.os.Build.VERSION.SDK_INT < 18) {
+										if (clickerUserID.equals("") || !strinfo_beacon.equals("true") || !beaconCheck.equals("true") || strGroupcode.equals("") || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 											// The MAC address is used when the global
 											// Return_Wifi_Mac_Address is "true", otherwise the IP
 											// address.

@@ -86,7 +86,7 @@ public class ClickerRooms extends ListActivity {
 				String beaconCheck = room.get("l_flag_beacon_validation").toString();
 
 				// 비콘 화면에서 이미 확인했거나(pass), 비콘 사용 실이 아니면 바로 좌석 페이지로 이동
-				if (strPass.equals("yes") || clickerUserID.equals("") || !strinfo_beacon.equals("true") || !beaconCheck.equals("true") || strGroupcode.equals("") || android.os.Build.VERSION.SDK_INT < 18) {
+				if (strPass.equals("yes") || clickerUserID.equals("") || !strinfo_beacon.equals("true") || !beaconCheck.equals("true") || strGroupcode.equals("") || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					SeatPage(room);
 				} else if (adapter.getState() == BluetoothAdapter.STATE_ON || adapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
 					BeaconScan(room);

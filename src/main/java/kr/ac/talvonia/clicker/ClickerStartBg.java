@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class ClickerStartBg extends Activity {
          new Handler().postDelayed(new Runnable() {                    
              @Override
              public void run() {                    
-            	 if( Build.VERSION.SDK_INT >= 23 ){
+            	 if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
  	     	    	agreePermission();
  	     	    }else{
  	     	    	mainPageGo();
@@ -53,13 +54,13 @@ public class ClickerStartBg extends Activity {
 		 int locationPermission;
 		 int cameraPermission 		= checkSelfPermission(Manifest.permission.CAMERA);
 
-		 if(Build.VERSION.SDK_INT >= 29) {
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			 locationPermission = checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION );
 		 }else{
 			 locationPermission = checkSelfPermission( Manifest.permission.ACCESS_COARSE_LOCATION );
 		 }
 
-	     if (  phonePermission == -1 || locationPermission == -1 || cameraPermission == -1 ) {
+	     if (  phonePermission == PackageManager.PERMISSION_DENIED || locationPermission == PackageManager.PERMISSION_DENIED || cameraPermission == PackageManager.PERMISSION_DENIED ) {
 	    	// 권한을 승낙해 주세요.
 	    	Intent intent = new Intent(ClickerStartBg.this, FirstPermissionPopup.class);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

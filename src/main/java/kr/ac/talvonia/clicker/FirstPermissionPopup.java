@@ -50,7 +50,7 @@ public class FirstPermissionPopup extends Activity {
         get_phone = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
         // 위치
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             get_location = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         }else{
             get_location = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -60,7 +60,7 @@ public class FirstPermissionPopup extends Activity {
         get_camera = checkSelfPermission(Manifest.permission.CAMERA);
 
         if(get_phone == -1 || get_location == -1 || get_camera == -1){
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}, 1000);
             }else{
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,  Manifest.permission.CAMERA}, 1000);

@@ -77,14 +77,14 @@ public class LendBookList extends Activity implements View.OnClickListener{
 		Intent intent = getIntent();
 		
 		if (intent != null && intent.getStringExtra("callActivity") != "")
-			callActivity = (String)intent.getStringExtra("callActivity");
+			callActivity = intent.getStringExtra("callActivity");
 		
 		if (intent != null && intent.getStringExtra("title") != "")
 		{
 			TextView adminRoomTitleTxt = (TextView)findViewById(R.id.adminRoomTitle);
 			
 			if (this.getResources().getConfiguration().locale.getLanguage().equals("ko"))
-				adminRoomTitleTxt.setText((String)intent.getStringExtra("title"));
+				adminRoomTitleTxt.setText(intent.getStringExtra("title"));
 			else
 				adminRoomTitleTxt.setText(R.string.smartlend);
 		}
@@ -241,9 +241,9 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	        }
 
 	        @Override
-	        public View getView(final int pos, View view, ViewGroup arg2) {
+	        public View getView(final int pos, View view, ViewGroup parent) {
 	            LayoutInflater mInflater = getLayoutInflater();
-	            view = mInflater.inflate(R.layout.listview_item, arg2, false);
+	            view = mInflater.inflate(R.layout.listview_item, parent, false);
 	            
 	             RelativeLayout infoLayout = (RelativeLayout)view.findViewById(R.id.bookInfoLayout);
 	             TextView AuthorTxt = (TextView)view.findViewById(R.id.authorTxt);
@@ -487,7 +487,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 					if (communicationStatus.equals("0"))
 					{
 						success =(!result.isNull("l_clicker_user_loan_check"))
-								?result.getString("l_clicker_user_loan_check").toString()
+								?result.getString("l_clicker_user_loan_check")
 								:"N";
 							
 						

@@ -301,7 +301,8 @@ public class LendBookSearchList extends Activity {
 	
 	
 	/**
-	 * Follows the same flow as the lend task, but checks the error field first.
+	 * Like the lend task, it shows l_errormessage when set and l_message otherwise, but a reply
+	 * without l_errormessage shows the network message.
 	 */
 	private class BookReturn_AsyncTask extends AsyncTask<String, Integer, JSONObject> {
 		JSONObject jsonobject = null;

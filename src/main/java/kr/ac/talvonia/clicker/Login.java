@@ -32,7 +32,7 @@ public class Login {
 		differentAppFlag = differentapp;
 
 		//USIM 정보 조회 GetUsimRead
-		String strBioOn = LC.GetUsimRead(LoginActivity);
+		String usimRead = LC.GetUsimRead(LoginActivity);
 		String Login_account_Url = ((LibtechGlobal) Mainactivity.getApplication()).GLOBAL_CLICKER_URL;
 
 
@@ -42,12 +42,12 @@ public class Login {
 		String login_Text_Encrypt = share.getSharedPreference(LoginActivity,"loginEncrypt");
 		if(login_Text_Encrypt.equals("yes"))
 		{
-			URL_address = Login_account_Url + Request_URl.replace("%@1",LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(strID))).replace("%@2",LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(strPassword.replace("&",	"＆")))).replace("%@3", l_gubun).replace("%@4","true").replace("%@5",differentapp).replace("%@6",LC.GetSpongeEncryptString(strBioOn));
+			URL_address = Login_account_Url + Request_URl.replace("%@1",LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(strID))).replace("%@2",LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(strPassword.replace("&",	"＆")))).replace("%@3", l_gubun).replace("%@4","true").replace("%@5",differentapp).replace("%@6",LC.GetSpongeEncryptString(usimRead));
 		}
 
 		else
 		{
-			URL_address = Login_account_Url + Request_URl.replace("%@1",LCCommon.TxtEncodeer(strID)).replace("%@2",LCCommon.TxtEncodeer(strPassword.replace("&","＆"))).replace("%@3",l_gubun).replace("%@4","true").replace("%@5",differentapp).replace("%@6",LC.GetSpongeEncryptString(strBioOn));
+			URL_address = Login_account_Url + Request_URl.replace("%@1",LCCommon.TxtEncodeer(strID)).replace("%@2",LCCommon.TxtEncodeer(strPassword.replace("&","＆"))).replace("%@3",l_gubun).replace("%@4","true").replace("%@5",differentapp).replace("%@6",LC.GetSpongeEncryptString(usimRead));
 		}
 
 		UserLogin_AsyncTask Task =new UserLogin_AsyncTask();
@@ -91,20 +91,20 @@ public class Login {
 
 						String strUserName	= result.get("l_clicker_user_name").toString();
 						String strUserid = "";
-						if(!result.isNull("l_clicker_user_id")) strUserid = (String)result.get("l_clicker_user_id").toString();
+						if(!result.isNull("l_clicker_user_id")) strUserid = result.get("l_clicker_user_id").toString();
 						String strPassword = this.strPassword;
 						String strUserPhone ="";
-						if(result.get("l_clicker_user_phone") != null) strUserPhone	= (String)result.get("l_clicker_user_phone").toString();
+						if(result.get("l_clicker_user_phone") != null) strUserPhone	= result.get("l_clicker_user_phone").toString();
 						String l_clicker_user_level ="";
-						if(!result.isNull("l_clicker_user_level")) l_clicker_user_level		= (String)result.get("l_clicker_user_level").toString();
+						if(!result.isNull("l_clicker_user_level")) l_clicker_user_level		= result.get("l_clicker_user_level").toString();
 
 						String userStatus = "";
-						if(!result.isNull("l_user_status")) userStatus	= (String)result.getString("l_user_status").toString();
-						userStatus = !result.isNull("l_user_status") ? (String)result.getString("l_user_status").toString() : userStatus;
+						if(!result.isNull("l_user_status")) userStatus	= result.getString("l_user_status");
+						userStatus = !result.isNull("l_user_status") ? result.getString("l_user_status") : userStatus;
 						String g_is_loan_check = "";
-						if(!result.isNull("l_clicker_user_loan_check")) g_is_loan_check	=(String)result.getString("l_clicker_user_loan_check").toString();
+						if(!result.isNull("l_clicker_user_loan_check")) g_is_loan_check	=result.getString("l_clicker_user_loan_check");
 						String g_is_clicker_admin ="";
-						if(!result.isNull("g_is_clicker_admin")) g_is_clicker_admin	= (String)result.get("g_is_clicker_admin").toString();
+						if(!result.isNull("g_is_clicker_admin")) g_is_clicker_admin	= result.get("g_is_clicker_admin").toString();
 						LoginDBAdapter loginDB = new LoginDBAdapter(LoginActivity);
 						loginDB.InsertLoginData(strUserid,strPassword);
 						LC.LocalFileSave(LoginActivity, strUserid, strPassword, strUserName, strUserPhone,"","","","",l_clicker_user_level,userStatus,g_is_clicker_admin,g_is_loan_check);

@@ -39,10 +39,10 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 		LinearLayout layoutmobilepasswordchange = (LinearLayout)this.findViewById(R.id.layoutmobilepasswordchange);
 		LinearLayout layoutmobiledelete = (LinearLayout)this.findViewById(R.id.layoutmobiledelete);
 		LinearLayout layoutmobilepay = (LinearLayout)this.findViewById(R.id.layoutmobilepay);
-		LinearLayout testMoneyLayout = (LinearLayout)this.findViewById(R.id.checkCardLayout);
+		LinearLayout checkCardLayout = (LinearLayout)this.findViewById(R.id.checkCardLayout);
 		
 		
-		testMoneyLayout.setOnTouchListener(this);
+		checkCardLayout.setOnTouchListener(this);
 		layoutmobilepayment.setOnTouchListener(this);
 		layoutmobilestore.setOnTouchListener(this);
 		layoutmobilepasswordchange.setOnTouchListener(this);

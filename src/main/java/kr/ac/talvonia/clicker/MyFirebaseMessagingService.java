@@ -18,8 +18,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map<String,String> s = remoteMessage.getData();
-        sendNotification(s.get("title"), s.get("body"));
+        Map<String,String> data = remoteMessage.getData();
+        sendNotification(data.get("title"), data.get("body"));
     }
 
     /**

@@ -144,7 +144,7 @@ public class PopupNewBookInfoDialog extends Activity {
 				Element item = (Element)items.item(rndNodeCount);       
 				Element entry = (Element)item.getElementsByTagName("strTitle").item(0);            
 				NodeList title =  entry.getChildNodes();  
-				NodeList content = item.getElementsByTagName("strAuthor");         
+				NodeList author = item.getElementsByTagName("strAuthor");         
 				NodeList strIssue = item.getElementsByTagName("strIssue");
 				NodeList strIssuYear = item.getElementsByTagName("strIssuYear");
 				// Tag names match case-sensitively, so the image must come under "strimageUrl"
@@ -183,7 +183,7 @@ public class PopupNewBookInfoDialog extends Activity {
 						share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 						finish();
 					}})
-					.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
+					.setBookInfo(title.item(0).getNodeValue(), author.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), strImageUrl.item(0).getChildNodes().item(0).getNodeValue())
 					.setBookType(strType)
 					.create();
 					ShowAlert.show();
@@ -213,7 +213,7 @@ public class PopupNewBookInfoDialog extends Activity {
 								share.putSharedPreference(PopupNewBookInfoDialog.this, "TodayPopupNewbook", LC.GetNowTimeAfterJson(getApplicationContext()));
 								finish();
 							}})
-							.setBookInfo(title.item(0).getNodeValue(), content.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
+							.setBookInfo(title.item(0).getNodeValue(), author.item(0).getChildNodes().item(0).getNodeValue(), strIssue.item(0).getChildNodes().item(0).getNodeValue(), "")
 							.setBookType(strType)
 							.create();
 							ShowAlert.show();

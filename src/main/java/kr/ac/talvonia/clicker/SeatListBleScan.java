@@ -78,7 +78,7 @@ public class SeatListBleScan extends Activity {
         if (intent.getStringExtra("beacongroup") != null) strbeacongroup = intent.getStringExtra("beacongroup");
 
         // Android 버전에 따라 권한 확인 여부 결정
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionCheck();
         } else {
             UISetting();
@@ -280,7 +280,7 @@ public class SeatListBleScan extends Activity {
     }
 
     // 비콘 위치가 확인되었을 경우 서버에 비콘 정보를 조회한다.
-    public void ReadBeaconJson(String strMajor, String strMinor, String strAccuracy) {
+    public void ReadBeaconJson(String strMajor, String strMinor, String strRssi) {
         // 와이파이 Mac Address 권한 설정이 되어있다면, 권한 체크
         String wifiMacAddress = "";
         if (((LibtechGlobal) getApplication()).Return_Wifi_Mac_Address.equals("true")) {
@@ -308,7 +308,7 @@ public class SeatListBleScan extends Activity {
                 .replace("%@5", "RECO")
                 .replace("%@6", strMajor)
                 .replace("%@7", strMinor)
-                .replace("%@8", strAccuracy)
+                .replace("%@8", strRssi)
                 .replace("%@9", LCCommon.TxtEncodeer(wifiMacAddress))
                 .replace("%@w", LC.GetWifiMacAddress(SeatListBleScan.this))
                 .replace("%@t", token);
@@ -350,7 +350,7 @@ public class SeatListBleScan extends Activity {
 
                     hBeacon.put("major", strMajor);
                     hBeacon.put("minor", strMinor);
-                    hBeacon.put("accuracy", strAccuracy);
+                    hBeacon.put("accuracy", strRssi);
                 }
 
                 if (jObject.opt("l_communication_status").toString().equals("1")) {
@@ -431,7 +431,7 @@ public class SeatListBleScan extends Activity {
     // 좌석 연장
     public void DoSeatExtend(String beaconID) {
         SharedPreference data = new SharedPreference();
-        String strResult = data.getSharedPreference(this, "lancode");
+        String lancode = data.getSharedPreference(this, "lancode");
 
         // 와이파이 Mac Address 권한 설정이 되어있다면, 권한 체크
         String wifiMacAddress = "";
@@ -462,7 +462,7 @@ public class SeatListBleScan extends Activity {
                 .replace("%@7", token);
 
         // 언어 설정이 영어일 경우에만 영문으로 요청
-        if (!LC.isNullOrWhiteSpace(strResult) && strResult.equals("en")) {
+        if (!LC.isNullOrWhiteSpace(lancode) && lancode.equals("en")) {
             strJsonUrl += "&Eng=true";
         } else {
             strJsonUrl += "&Eng=false";

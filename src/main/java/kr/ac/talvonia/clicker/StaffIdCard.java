@@ -99,7 +99,7 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
 
     public void S1PassLoading() {
         Intent startIntent = new Intent(this, BaseApduService.class);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(startIntent);
         else
             startService(startIntent);
@@ -122,7 +122,7 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
-            return "".trim();
+            return "";
         }
         try {
             inputStream.close();
@@ -134,7 +134,7 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
 
     public void UISetting() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = 1;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(lp);
 
         allLayout = (LinearLayout) findViewById(R.id.allLayout);
@@ -264,10 +264,9 @@ public class StaffIdCard extends Activity implements View.OnClickListener {
                     String profileImage = result.get("libtechAccountProfileimage").toString();
 
                     if (authSwitch.equals("1")) {
-                        JSONObject phoneuid = result;
-                        prefs.putSharedPreference(StaffIdCard.this, "UID", phoneuid.get("libtechAccountPhoneUid").toString());
+                        prefs.putSharedPreference(StaffIdCard.this, "UID", result.get("libtechAccountPhoneUid").toString());
 
-                        if (phoneuid.get("libtechAccountPhoneUid").equals("")) {
+                        if (result.get("libtechAccountPhoneUid").equals("")) {
                             LC.clickerToast(StaffIdCard.this, LC.GetUserRead(StaffIdCard.this, "username") + "님의 핸드폰은 앱 사용 등록이 되어있지 않습니다.\n등록을 하신 후, 다시 이용하시기 바랍니다.");
 
                             Intent intent = new Intent(StaffIdCard.this, AppRequestCancleManage.class);

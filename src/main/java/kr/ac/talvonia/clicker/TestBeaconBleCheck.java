@@ -424,15 +424,15 @@ public class TestBeaconBleCheck extends Activity{
 					holder.beaconRow.setVisibility(View.VISIBLE);
 					convertView.setVisibility(View.VISIBLE);
 					
-					String jsonBeaconUID = (String)mData.get(position).get("l_communication_beacon_id").toString();
-					String jsonBeaconType = (String)mData.get(position).get("l_communication_clicker_type").toString();
-					String jsonSeatID = (String)mData.get(position).get("l_communication_clicker_id").toString();
-					String jsonRoomName = (String)mData.get(position).get("l_communication_clicker_roomname").toString();
-					String jsonGroupCode = (String)mData.get(position).get("l_communication_clicker_group_code").toString();
-					String jsonGroupRoomName = (String)mData.get(position).get("l_communication_clicker_group_roomname").toString();
+					String jsonBeaconUID = mData.get(position).get("l_communication_beacon_id").toString();
+					String jsonBeaconType = mData.get(position).get("l_communication_clicker_type").toString();
+					String jsonSeatID = mData.get(position).get("l_communication_clicker_id").toString();
+					String jsonRoomName = mData.get(position).get("l_communication_clicker_roomname").toString();
+					String jsonGroupCode = mData.get(position).get("l_communication_clicker_group_code").toString();
+					String jsonGroupRoomName = mData.get(position).get("l_communication_clicker_group_roomname").toString();
 
-					String jsonSeatStatus = (String)mData.get(position).get("l_communication_on_seat").toString();
-					String jsonBeaconTask = (String)mData.get(position).get("l_communication_task").toString();
+					String jsonSeatStatus = mData.get(position).get("l_communication_on_seat").toString();
+					String jsonBeaconTask = mData.get(position).get("l_communication_task").toString();
 					
 					if(jsonBeaconType.equals("5")){							
 						if(mData.get(position).containsKey("l_communication_on_seat")){
@@ -455,7 +455,7 @@ public class TestBeaconBleCheck extends Activity{
 											Intent intent = new Intent(TestBeaconBleCheck.this, ClickerRooms.class);
 											intent.putExtra("searchpoint", LC.ClickerTypeReadingRoom);
 											intent.putExtra("id", jsonSeatID);
-											intent.putExtra("beaconid", (String)jsonBeaconUID);
+											intent.putExtra("beaconid", jsonBeaconUID);
 											intent.putExtra("groupcode", jsonGroupCode);
 											intent.putExtra("gateconfirm", gateConfirm);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -479,7 +479,7 @@ public class TestBeaconBleCheck extends Activity{
 											myInfo = new Intent(TestBeaconBleCheck.this, ClickerWebView.class);
 											myInfo.putExtra("searchpoint", LC.ClickerTypeMySeatInformation);
 											myInfo.putExtra("id", jsonSeatID);
-											myInfo.putExtra("beaconid", (String)jsonBeaconUID);
+											myInfo.putExtra("beaconid", jsonBeaconUID);
 											startActivity(myInfo);
 										}
 									});
@@ -492,7 +492,7 @@ public class TestBeaconBleCheck extends Activity{
 											Intent myInfo;
 											myInfo = new Intent(TestBeaconBleCheck.this, ClickerWebView.class);
 											myInfo.putExtra("id", jsonSeatID);
-											myInfo.putExtra("beaconid", (String)jsonBeaconUID);
+											myInfo.putExtra("beaconid", jsonBeaconUID);
 											myInfo.putExtra("searchpoint", LC.ClickerTypeReadingRoom);
 											myInfo.putExtra("customtitle", jsonRoomName);
 											startActivity(myInfo);
