@@ -234,8 +234,9 @@ public class BookInformationDialog extends Dialog {
 		 * Create the custom dialog
 		 */
 		public BookInformationDialog create() {
-			// Every optional part left null is hidden with GONE rather than shown empty, so the
-			// layout collapses around the parts that were set.
+			// The title, the book rows and the buttons left null are hidden with GONE rather than
+			// shown empty, so the layout collapses around the parts that were set; a missing image
+			// shows the placeholder.
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// instantiate the dialog with the custom Theme
@@ -383,8 +384,10 @@ public class BookInformationDialog extends Dialog {
 		}
 
 		/**
-		 * Downloads the image at the first URL only and scales it to 200 by 285 pixels. Any
-		 * failure returns null, and the caller then shows the placeholder.
+		 * Downloads the image at the first URL only, twice (through the HttpClient, then through
+		 * URL.openStream, whose picture is kept), and scales it to 200 by 285 pixels. A failure
+		 * returns null and the caller then shows the placeholder, except when only the second
+		 * download fails: the first picture is then returned unscaled.
 		 */
 		public class LogBitmap extends AsyncTask<String, Integer, Bitmap> {
 			Bitmap bitmap = null;
@@ -411,8 +414,7 @@ public class BookInformationDialog extends Dialog {
 							true);
 				} catch (Exception e) {
 					try {
-						final String Log_msg = "log_bitmap";
-						Log.e(Log_msg, "Error parsing data " + e.toString());
+						Log.e("log_bitmap", "Error parsing data " + e.toString());
 					} catch (Exception e1) {
 						Log.d("Background Task", e1.toString());
 					}
@@ -433,8 +435,7 @@ public class BookInformationDialog extends Dialog {
 						BOOKIMAGE.setImageResource(R.drawable.noimg);
 					}
 				} catch (Exception e) {
-					final String Log_msg = "log_bitmap";
-					Log.e(Log_msg, e.toString());
+					Log.e("log_bitmap", e.toString());
 					BOOKIMAGE.setImageResource(R.drawable.noimg);
 				}
 			}

@@ -59,7 +59,7 @@ public class FirstPermissionPopup extends Activity {
         // 카메라
         get_camera = checkSelfPermission(Manifest.permission.CAMERA);
 
-        if(get_phone == -1 || get_location == -1 || get_camera == -1){
+        if(get_phone == PackageManager.PERMISSION_DENIED || get_location == PackageManager.PERMISSION_DENIED || get_camera == PackageManager.PERMISSION_DENIED){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}, 1000);
             }else{
@@ -79,7 +79,7 @@ public class FirstPermissionPopup extends Activity {
             String perCheck = "";
             for(int i = 0; i < permissons.length; i++){
                 if(grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    if (checkSelfPermission(permissons[i]) == 0) {
+                    if (checkSelfPermission(permissons[i]) == PackageManager.PERMISSION_GRANTED) {
                         if(check == null || check == false){
                             check = true;
                         }

@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
 		// (its tag); otherwise the cell is built anew for this position.
 		if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Placeholder returned when the key matches none of the branches below, which leaves
 			// an empty cell in the grid.
 			View gridView = new View(context);

@@ -72,8 +72,8 @@ public class LibtechGlobal extends Application {
 	public Boolean getMainPopUpCheck(){
 		return MainPopUpCheck;
 	}
-	public void setMainPopUpCheck(Boolean LoginCheck){
-		MainPopUpCheck =LoginCheck;
+	public void setMainPopUpCheck(Boolean mainPopUpCheck){
+		MainPopUpCheck =mainPopUpCheck;
 	}
 
     @Override

@@ -1,6 +1,7 @@
 package kr.ac.talvonia.clicker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,7 @@ public class PushMsgCheck {
 						
 						// The choice is also written as "userpush" in the "LibtechUser"
 						// preferences, besides "push".
-						SharedPreferences.Editor ed1 = LoginActivity.getSharedPreferences("LibtechUser", 0).edit();
+						SharedPreferences.Editor ed1 = LoginActivity.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE).edit();
 						ed1.putString("userpush", "false");
 						ed1.commit();						
 						
@@ -49,7 +50,7 @@ public class PushMsgCheck {
 					public void onClick(DialogInterface dialog, int which) {
 						PushService(PushMsgCheck.this.LoginActivity, true);
 						
-						SharedPreferences.Editor ed1 = LoginActivity.getSharedPreferences("LibtechUser", 0).edit();
+						SharedPreferences.Editor ed1 = LoginActivity.getSharedPreferences("LibtechUser", Context.MODE_PRIVATE).edit();
 						ed1.putString("userpush", "true");
 						ed1.commit();
 
