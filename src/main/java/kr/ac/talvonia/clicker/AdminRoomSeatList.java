@@ -126,19 +126,19 @@ public class AdminRoomSeatList extends Activity {
      * Any active network type counts. The method returns true only when its state is CONNECTED.
      */
     public boolean GetNetworkInfo() {
-        NetworkInfo.State wifi = NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.State activeState = NetworkInfo.State.DISCONNECTED;
         boolean isNetwork = false;
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
              if (cm != null) {
                   if (cm.getActiveNetworkInfo() != null) {
-                       wifi = cm.getActiveNetworkInfo().getState(); // 인터넷 연결 상태를 가져옴.
+                       activeState = cm.getActiveNetworkInfo().getState(); // 인터넷 연결 상태를 가져옴.
                   }
              }
 
           // 활성 네트워크가 연결되어 있으면 true를 반환합니다.
-          if (wifi == NetworkInfo.State.CONNECTED) {
+          if (activeState == NetworkInfo.State.CONNECTED) {
         	  isNetwork = true;
           } 
           return isNetwork;

@@ -139,7 +139,7 @@ public class ClickerUserProof extends Activity implements View.OnClickListener {
 
 	public boolean GetNetworkInfo() {
 		
-		NetworkInfo.State mobile = NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.State activeState = NetworkInfo.State.DISCONNECTED;
 		
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -148,8 +148,8 @@ public class ClickerUserProof extends Activity implements View.OnClickListener {
 				return false;
 			}
 
-			mobile = cm.getActiveNetworkInfo().getState();
-			if (mobile == NetworkInfo.State.CONNECTED) {
+			activeState = cm.getActiveNetworkInfo().getState();
+			if (activeState == NetworkInfo.State.CONNECTED) {
 				return true;
 			} else {
 				return false;

@@ -53,7 +53,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 	
 	public ArrayList<MyPushTableClass> GetPushData()
 	{
-		   ArrayList<MyPushTableClass> arrCUPTC= new ArrayList<MyPushTableClass>();
+		   ArrayList<MyPushTableClass> pushList= new ArrayList<MyPushTableClass>();
 		    
 		    Cursor c = db.query(
 		       	"mypushlist",     		// The table to query
@@ -81,13 +81,13 @@ public class DBAdapter extends SQLiteOpenHelper {
 			            String message 		= c.getString(Message_Position);
 		            
 			            // MyPushTableClass 리스트 구성
-			            arrCUPTC.add(new MyPushTableClass(Integer.toString(id), indate, title, message));
+			            pushList.add(new MyPushTableClass(Integer.toString(id), indate, title, message));
 		         
 			       } while(c.moveToNext());
 			}
 		    c.close(); // The cursor should be closed when done using it
 		  }
-		  return arrCUPTC;
+		  return pushList;
 	}
 	
 	public boolean updatePushData(MyPushTableClass mptc)

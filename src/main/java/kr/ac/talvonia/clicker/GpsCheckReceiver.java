@@ -33,7 +33,7 @@ public class GpsCheckReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.mContext = context;
-		if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")
+		if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)
 				&& context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			StartLocationUpdate();

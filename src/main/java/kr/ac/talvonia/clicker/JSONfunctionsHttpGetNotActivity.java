@@ -27,8 +27,7 @@ public class JSONfunctionsHttpGetNotActivity {
 		//initialize
 		InputStream is = null;
 		String result = "";
-		JSONObject jArray = null;
-		new LCCommon();
+		JSONObject jsonObject = null;
 		//http get
 		try{
 	     	HttpClient httpclient = new DefaultHttpClient();
@@ -56,11 +55,11 @@ public class JSONfunctionsHttpGetNotActivity {
 		}
 		//try parse the string to a JSON object
 		try{
-			jArray = new JSONObject(result);
+			jsonObject = new JSONObject(result);
 		}catch(JSONException e){
 			Log.e("log_tag", "Error parsing data "+e.toString());
 		}
-		return jArray;
+		return jsonObject;
 	}
 		 	 
 	}

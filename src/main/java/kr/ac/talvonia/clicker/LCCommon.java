@@ -79,7 +79,7 @@ public class LCCommon {
 	
 	public void MenuSetting(Activity GetAct)
 	{
-		String scanActivity = getDataConvertLower(GetAct.getLocalClassName().toString());
+		String scanActivity = getDataConvertLower(GetAct.getLocalClassName());
 		
 		if(scanActivity.equals("beaconcheck") || scanActivity.equals("beacontest") || scanActivity.equals("beaconblecheck") || scanActivity.equals("testbeaconblecheck"))
 		{
@@ -377,7 +377,7 @@ public class LCCommon {
 	
 	public boolean GetNetworkInfo(Activity GetAct)
 	{	  
-	  NetworkInfo.State mobile = NetworkInfo.State.DISCONNECTED; 
+	  NetworkInfo.State activeState = NetworkInfo.State.DISCONNECTED; 
 
 	  ConnectivityManager manager = (ConnectivityManager)GetAct.getSystemService(Context.CONNECTIVITY_SERVICE);
     
@@ -385,11 +385,11 @@ public class LCCommon {
     {
       if(manager.getActiveNetworkInfo() != null)
       {
-        mobile = manager.getActiveNetworkInfo().getState();	    	
+        activeState = manager.getActiveNetworkInfo().getState();	    	
       }
     }
 
-    if (mobile == NetworkInfo.State.CONNECTED) 
+    if (activeState == NetworkInfo.State.CONNECTED) 
     {    	
       return true;
     } 
@@ -828,11 +828,11 @@ public class LCCommon {
 				
 				if(j%2!=0)
 				{
-					encStr  = encStr + ((String)temp1).substring(vRand, vRand + 2);
+					encStr  = encStr + temp1.substring(vRand, vRand + 2);
 				}
 				else
 				{
-					encStr  = encStr + ((String)temp1).substring(vRand, vRand + 3);
+					encStr  = encStr + temp1.substring(vRand, vRand + 3);
 				}		
 			}
 			Str5 = SpongeEncryptIdStart + encStr + SpongeEncryptIdStop;
@@ -1106,10 +1106,10 @@ public class LCCommon {
 	
 	public String getUUID(byte[] scanRecord) {
         String strUUID = "";
-        if( ((int)((scanRecord[5] & 0xff)) == 0x4c) &&
-            ((int)((scanRecord[6] & 0xff)) == 0x00) &&
-            ((int)((scanRecord[7] & 0xff)) == 0x02) &&
-            ((int)((scanRecord[8] & 0xff)) == 0x15) )
+        if( ((scanRecord[5] & 0xff) == 0x4c) &&
+            ((scanRecord[6] & 0xff) == 0x00) &&
+            ((scanRecord[7] & 0xff) == 0x02) &&
+            ((scanRecord[8] & 0xff) == 0x15) )
         {
             strUUID = IntToHex2((int)scanRecord[9] & 0xff) + IntToHex2((int)scanRecord[10] & 0xff) +
                 IntToHex2((int)scanRecord[11] & 0xff) + IntToHex2((int)scanRecord[12] & 0xff) + "-" +
@@ -1124,11 +1124,11 @@ public class LCCommon {
     }
 		
 	public String getMajor(byte[] scanRecord) {
-        return String.valueOf( ((int)(scanRecord[25] & 0xff) * 0x100) + (int)(scanRecord[26] & 0xff) );
+        return String.valueOf( ((scanRecord[25] & 0xff) * 0x100) + (scanRecord[26] & 0xff) );
     }
 		
 	public String getMinor(byte[] scanRecord) {
-        return String.valueOf( ((int)(scanRecord[27] & 0xff) * 0x100) + (int)(scanRecord[28] & 0xff) );
+        return String.valueOf( ((scanRecord[27] & 0xff) * 0x100) + (scanRecord[28] & 0xff) );
     }
 			
 	private String IntToHex2(int Value) {
