@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -549,11 +550,9 @@ public class ClickerMain extends ListActivity implements
 			beaconPopBox.setEnabled(false);
 		}
 
-		Boolean idCheck = false;
 		// The global user ID is written only when a login is stored. A blank ID leaves any earlier
 		// global value as it was.
-		idCheck = !clickerUserID.equals("");
-		if (idCheck) {
+		if (!clickerUserID.equals("")) {
 			((LibtechGlobal) getApplicationContext()).GLOBAL_USERID = clickerUserID;
 		}
 		// The listeners are attached after the checkboxes have been set from preferences. That
@@ -719,7 +718,7 @@ public class ClickerMain extends ListActivity implements
 		});
 
 
-		// Message 0 clears mFlag, which ends the window for detecting a second timer click.
+		// Message 0 clears mFlag, which ends the window in which a second back press leaves the app.
 		backHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -843,7 +842,7 @@ public class ClickerMain extends ListActivity implements
     }
 
 	/**
-	 * This is the single handler for every clickable view on the screen, dispatched by view id.
+	 * Handles clicks on the views that have this activity as their listener, dispatched by view id.
 	 * The strinfo_* flags are strings and are compared against the literals "true" and "false".
 	 */
 	@SuppressWarnings("static-access")
@@ -984,10 +983,9 @@ public class ClickerMain extends ListActivity implements
 				public void onClick(DialogInterface dialog, int which) {
 
 					if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){  //베이컨사용 스마트폰인 경우(18부터 블루투스4지원)
-						// BluetoothAdapter states 10 and 13 are STATE_OFF and STATE_TURNING_OFF.
 						// Only in those states is the user asked to turn Bluetooth on; any other
 						// state goes straight to the beacon scan.
-						if(adapter.getState() == 13 || adapter.getState() == 10){
+						if(adapter.getState() == BluetoothAdapter.STATE_TURNING_OFF || adapter.getState() == BluetoothAdapter.STATE_OFF){
 
 							NewClickerDialog.Builder builder = new NewClickerDialog.Builder(ClickerMain.this)
 							.setTitle("Clicker 비콘 탐색을 위해 블루투스를 연결해야합니다.\n허용하시겠습니까?")
@@ -1063,7 +1061,7 @@ public class ClickerMain extends ListActivity implements
 				// This is the same gate as seat extend: the beacon scan runs only when the beacon
 				// flag is "true" on API 18 or later. Otherwise the seat page opens in
 				// ClickerWebView without the gateconfirm extra.
-				if(adapter.getState() == 13 || adapter.getState() == 10){
+				if(adapter.getState() == BluetoothAdapter.STATE_TURNING_OFF || adapter.getState() == BluetoothAdapter.STATE_OFF){
 
 					ShowAlert = new NewClickerDialog.Builder(ClickerMain.this)
 					.setTitle("Clicker 비콘 탐색을 위해 블루투스를 연결해야합니다.\n허용하시겠습니까?")
@@ -1155,7 +1153,7 @@ public class ClickerMain extends ListActivity implements
 
 			if(strinfo_beacon.equals("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 
-				if(adapter.getState() == 13 || adapter.getState() == 10){
+				if(adapter.getState() == BluetoothAdapter.STATE_TURNING_OFF || adapter.getState() == BluetoothAdapter.STATE_OFF){
 					
 					ShowAlert = new NewClickerDialog.Builder(ClickerMain.this)
 					.setTitle("Clicker 비콘 탐색을 위해 블루투스를 연결해야합니다.\n허용하시겠습니까?")
@@ -1384,14 +1382,12 @@ public class ClickerMain extends ListActivity implements
 	{
 		// Global 옵션에 따라 - %@4가 바뀌게됩니다.
 		String WifiMacAddress = "";
-		String 	Return_WifiMacAddress;
 		if ( ((LibtechGlobal)getApplication()).Return_Wifi_Mac_Address.equals("true") )
 		{
 			WifiMacAddress = LC.GetWifiMacAddress(this);
 		} else { // WIFI에 연결되어 있으면 WIFI의 SSID 값을 Input 하고, 아닐경우에는 빈값으로 대체합니다.
 			// The SSID has its double quotes stripped. It is empty when Wi‑Fi is not connected.
-			Return_WifiMacAddress = LC.CheckWifiConnection(this).booleanValue() ? new NetInfo(this).getWiFiSSID().replaceAll("\"", "") : "";
-			WifiMacAddress = Return_WifiMacAddress;
+			WifiMacAddress = LC.CheckWifiConnection(this).booleanValue() ? new NetInfo(this).getWiFiSSID().replaceAll("\"", "") : "";
 		}
 
 		// 클리커 토큰 생성 적용시에만 변수값 생성 (미적용시 빈값 대입)
@@ -1424,12 +1420,12 @@ public class ClickerMain extends ListActivity implements
 		// The request is sent only when both a stored ID and a stored password exist.
 		if ( !clickerUserID.equals("") && !clickerUserPW.equals(""))
 		{
-			String ReleaseReadingURL = ((LibtechGlobal)getApplicationContext()).g_clicker_my_information;
+			String MyInformationURL = ((LibtechGlobal)getApplicationContext()).g_clicker_my_information;
 			// Placeholders are filled before the base URL is prefixed. %@4 is fixed to "false" and
 			// %@5 to empty.
-			ReleaseReadingURL = ReleaseReadingURL.replace("%@1", LCCommon.TxtEncodeer(clickerUserID)).replace("%@2", LCCommon.TxtEncodeer(clickerUserPW)).replace("%@3", strRadioButtonGubun).replace("%@4", "false").replace("%@5", "").replace("%@6", LC.GetSpongeEncryptString(strMobileUSIM));
-			ReleaseReadingURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + ReleaseReadingURL;	
-			new ReadMyInformation_AsyncTask().execute(ReleaseReadingURL);
+			MyInformationURL = MyInformationURL.replace("%@1", LCCommon.TxtEncodeer(clickerUserID)).replace("%@2", LCCommon.TxtEncodeer(clickerUserPW)).replace("%@3", strRadioButtonGubun).replace("%@4", "false").replace("%@5", "").replace("%@6", LC.GetSpongeEncryptString(strMobileUSIM));
+			MyInformationURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + MyInformationURL;	
+			new ReadMyInformation_AsyncTask().execute(MyInformationURL);
 		}
 	}
 
@@ -1439,7 +1435,7 @@ public class ClickerMain extends ListActivity implements
 	{
 		String ClientConfigurationURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + ((LibtechGlobal) getApplicationContext()).g_clicker_client_configuration;
 		ReadLibraryUserInformation_AsyncTask LibraryUserInfoTask = new ReadLibraryUserInformation_AsyncTask();
-		// The library code must be set on the task before execute so the background work sees it.
+		// The task keeps this copy of the library code; the room rows read ClickerMain's own.
 		LibraryUserInfoTask.strLibraryCode = strLibraryCode;
 		LibraryUserInfoTask.execute(ClientConfigurationURL);
 	}
@@ -1451,8 +1447,8 @@ public class ClickerMain extends ListActivity implements
 		{
 			txtLibraryname.setText("한빛학원 자료실");
 			txtLibraryname.setTextColor(Color.BLACK);
-			String ClientConfigurationURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + "/Clicker/users/samplelib/clicker_user_logo_for_app.png";
-			new LogBitmap().execute(ClientConfigurationURL);
+			String LogoURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + "/Clicker/users/samplelib/clicker_user_logo_for_app.png";
+			new LogBitmap().execute(LogoURL);
 
 			// Tab 1 is marked selected in yellow and the others are reset to the unselected
 			// colours.
@@ -1544,16 +1540,16 @@ public class ClickerMain extends ListActivity implements
 
 	// 사용자 ID카드 정보를 서버에 확인합니다.
 	private void UserClickerUidCheck() {		
-		String ClientConfigurationURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + ((LibtechGlobal)getApplication()).GLOBAL_IDCARD_INFORMATION;
-		ClientConfigurationURL = ClientConfigurationURL.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID))).replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW))).replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this)))).replace("%@4", LC.GetSpongeEncryptString("android"));
-		new UserClickerUidCheck_AsyncTask().execute(ClientConfigurationURL);	
+		String IdCardInformationURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + ((LibtechGlobal)getApplication()).GLOBAL_IDCARD_INFORMATION;
+		IdCardInformationURL = IdCardInformationURL.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID))).replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW))).replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this)))).replace("%@4", LC.GetSpongeEncryptString("android"));
+		new UserClickerUidCheck_AsyncTask().execute(IdCardInformationURL);	
 	}
 
 
 	private void ReadRooms()
 	{
-		String MyInfURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + serverURL;		
-		new ReadRooms_AsyncTask().execute(MyInfURL);
+		String RoomsURL = ((LibtechGlobal)getApplication()).GLOBAL_CLICKER_URL + serverURL;		
+		new ReadRooms_AsyncTask().execute(RoomsURL);
 	}
 
 
@@ -1567,8 +1563,8 @@ public class ClickerMain extends ListActivity implements
 	public void listViewHeightSet(Adapter listAdapter, ListView myListView) { // 총 높이를 보여줌 
 		int totalHeight = 0;
 		int adapterCount = listAdapter.getCount();
-		for (int size = 0; size < adapterCount; size++) {
-			View listItem = listAdapter.getView(size, null, myListView);
+		for (int i = 0; i < adapterCount; i++) {
+			View listItem = listAdapter.getView(i, null, myListView);
 			// Both measure specs are unspecified, so each row reports its natural height.
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
@@ -1600,12 +1596,10 @@ public class ClickerMain extends ListActivity implements
 	private void DrawCircleGraph(String seatTime, String totalSeatTime) {
 		//좌석 시간 표현을 위해 추가 - 24시로 표현되어져 오기 때문에 00으로 표시되도록
 		if(seatTime.substring(8,10).equals("24")){
-			String seatTime2 = seatTime.substring(0,8) + "00" + seatTime.substring(10, 14);
-			seatTime = seatTime2;
+			seatTime = seatTime.substring(0,8) + "00" + seatTime.substring(10, 14);
 		}
 		if(totalSeatTime.substring(8,10).equals("24")){
-			String totalSeatTime2 = totalSeatTime.substring(0,8) + "00" + totalSeatTime.substring(10, 14);
-			totalSeatTime = totalSeatTime2;
+			totalSeatTime = totalSeatTime.substring(0,8) + "00" + totalSeatTime.substring(10, 14);
 		}
 		
 		Calendar startReadingTime = LCCommon.CalendarFromString(seatTime);
@@ -1692,12 +1686,12 @@ public class ClickerMain extends ListActivity implements
 	public static int dpToPx(Context context, int dp) {
 		// This uses the horizontal physical density rather than the density bucket, so on a 320
 		// xdpi screen 100 dp gives 200 px.
-		return Math.round((float) dp * ((float) context.getResources().getDisplayMetrics().xdpi / 160f));
+		return Math.round((float) dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public static float fDpToPx(Context context, float dp) {
 		// The result is rounded, so it is always a whole number of pixels.
-		return Math.round((float) dp * ((float) context.getResources().getDisplayMetrics().xdpi / 160f));
+		return Math.round(dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -1739,16 +1733,16 @@ public class ClickerMain extends ListActivity implements
 		// The native card screen gets the card type, while the web view is opened at the ID-card
 		// page.
 		if(nativeIDcard) {
-			Intent IntroWebView = new Intent(this, StaffIdCard.class);
-			IntroWebView.putExtra("idcardType", strIdcardType);
-			IntroWebView.putExtra("customtitle", strinfo_id_card_title);
-			startActivity(IntroWebView);
+			Intent idCardIntent = new Intent(this, StaffIdCard.class);
+			idCardIntent.putExtra("idcardType", strIdcardType);
+			idCardIntent.putExtra("customtitle", strinfo_id_card_title);
+			startActivity(idCardIntent);
 		}
 		else {
-			Intent IntroWebView = new Intent(this, ClickerWebView.class);
-			IntroWebView.putExtra("searchpoint", LC.ClickerTypeReadingIdcard);
-			IntroWebView.putExtra("customtitle", strinfo_id_card_title);
-			startActivity(IntroWebView);
+			Intent idCardIntent = new Intent(this, ClickerWebView.class);
+			idCardIntent.putExtra("searchpoint", LC.ClickerTypeReadingIdcard);
+			idCardIntent.putExtra("customtitle", strinfo_id_card_title);
+			startActivity(idCardIntent);
 		}
 	}
 
@@ -1756,7 +1750,7 @@ public class ClickerMain extends ListActivity implements
 	public class ListViewAdapter extends BaseAdapter {
 		private List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 
-		public ListViewAdapter(Context payContext, List<HashMap<String, Object>> list) {
+		public ListViewAdapter(Context context, List<HashMap<String, Object>> list) {
 			mData = list;
 		}
 
@@ -1795,8 +1789,8 @@ public class ClickerMain extends ListActivity implements
 
 			String temp = (String) mData.get(position).get("l_percentage_integer");
 
-			// A missing or non-numeric percentage counts as 0, so the bar is empty and uses the
-			// lowest drawable.
+			// A percentage that isNumeric rejects (such as "1.5") counts as 0, so the bar is empty and
+			// uses the lowest drawable.
 			int tempValue = 0;
 			if (isNumeric(temp)) {
 				tempValue = Integer.parseInt((String) mData.get(position).get("l_percentage_integer"));
@@ -1992,12 +1986,12 @@ public class ClickerMain extends ListActivity implements
 						// only after setAdapter, so it measures the new rows.
 						mAdapter = new ListViewAdapter(ClickerMain.this, mylist);
 						mAdapter.notifyDataSetChanged();
-						((ListView) listview).setAdapter(mAdapter);
+						listview.setAdapter(mAdapter);
 						listViewHeightSet(mAdapter, listview);
 
 						mediaAdapter = new ListViewAdapter(ClickerMain.this, mylist2);
 						mediaAdapter.notifyDataSetChanged();
-						((ListView) mediaList).setAdapter(mediaAdapter);
+						mediaList.setAdapter(mediaAdapter);
 						listViewHeightSet(mediaAdapter ,mediaList);
 
 					} catch (JSONException e) {
@@ -2275,7 +2269,7 @@ public class ClickerMain extends ListActivity implements
 							
 							if(!jsonObject.isNull("g_clicker_l_flag_clicker_timetable")){
 								strinfo_timetable = jsonObject.get("g_clicker_l_flag_clicker_timetable").toString();
-								strinfo_timetable_title = jsonObject.getString("g_clicker_l_constant_clicker_timetable").toString();
+								strinfo_timetable_title = jsonObject.getString("g_clicker_l_constant_clicker_timetable");
 							}else{
 								strinfo_timetable = "false";
 							}
@@ -3228,7 +3222,7 @@ public class ClickerMain extends ListActivity implements
 								// The admin layout appears only when the stored useradmin value is
 								// not "false", the SDK is 10 or higher and NfcYes is true. NfcYes
 								// must be non-null here.
-								if(sdkVersion>=10 && NfcYes == true)
+								if(sdkVersion>=Build.VERSION_CODES.GINGERBREAD_MR1 && NfcYes == true)
 								{
 									adminLayout.setVisibility(View.VISIBLE);
 								}
@@ -3548,15 +3542,15 @@ public class ClickerMain extends ListActivity implements
 				{
 					if(jsonobject.isNull("l_communication_status")==false)
 					{
-						String strnosheat_message="연장되었습니다.";
+						String strExtendMessage="연장되었습니다.";
 					    if(jsonobject.get("l_communication_status").toString().equals("0")==false)//연장 실패
 					    {
 					    	// Line-break tags become newlines and closing span tags are dropped,
 					    	// so "a<br />b" becomes "a\nb".
-					    	strnosheat_message = jsonobject.getString("l_communication_message").replace("<br />", "\n").replace("<br/>", "\n").replace("</span>", "");
+					    	strExtendMessage = jsonobject.getString("l_communication_message").replace("<br />", "\n").replace("<br/>", "\n").replace("</span>", "");
 					    }
 					    NewClickerDialog.Builder ad = new NewClickerDialog.Builder(ClickerMain.this);
-						ad.setTitle(strnosheat_message)
+						ad.setTitle(strExtendMessage)
 						.setPositiveButton("확인",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) 
