@@ -6,20 +6,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import clickerserver.ClickerData.User;
 import clickerserver.ClickerServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in and points the app at it, as ClickerLibraryUsers does. */
 public abstract class AppTestBase {
@@ -71,7 +77,27 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		return c.get();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Stores the log-in as Login does: the login DB row and LocalFileSave. */
+	protected void loginAs(String id) {
+		User u = server.users.get(id);
+		Activity a = Robolectric.buildActivity(Activity.class).create().get();
+		new LoginDBAdapter(a).InsertLoginData(u.id, u.password);
+		new LCCommon().LocalFileSave(a, u.id, u.password, u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
+	}
+
+	protected static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+	}
+
+	protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+	protected static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+	/** The text of the latest LC.clickerToast. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.strtoast)).getText().toString();
 	}
 }

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Beacon check-in, the background popup chain and the book screens (issue 5). */
+/** Beacon check-in, the background popup chain and the book screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconBooksTest extends AppTestBase {
 
@@ -207,7 +208,7 @@ public class BeaconBooksTest extends AppTestBase {
 		ClickerData.Room room = server.rooms.get("1");
 		SeatListBleScan act = launch(SeatListBleScan.class, gate(room, "0"));
 		act.onRequestPermissionsResult(1000, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_DENIED });
-		String msg = toastText();
+		String msg = toast();
 		assertTrue(msg.contains("→ " + app.GLOBAL_LIBRARY_NAME + " →"));
 		assertFalse(msg.contains("\""));
 		assertEquals(room.id, shadowOf(app).getNextStartedActivity().getStringExtra("id"));
@@ -367,7 +368,7 @@ public class BeaconBooksTest extends AppTestBase {
 		assertEquals(View.GONE, act.findViewById(R.id.lendlist).getVisibility());
 		act.findViewById(R.id.lendBookBtn).performClick();
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("대출을 할 수 없는 상태입니다.", toastText());
+		assertEquals("대출을 할 수 없는 상태입니다.", toast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -449,7 +450,7 @@ public class BeaconBooksTest extends AppTestBase {
 	/** Hands the advertisement to every running BLE scan. */
 	private static void scan(Beacon b) {
 		ScanResult result = new ScanResult(reco(), ScanRecord.parseFromBytes(record(b)), -60, 0);
-		for (ScanCallback cb : new ArrayList<>(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks())) cb.onScanResult(1, result);
+		for (ScanCallback cb : new ArrayList<>(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks())) cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
 		shadowIdle();
 	}
 
@@ -472,10 +473,6 @@ public class BeaconBooksTest extends AppTestBase {
 		return out;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The book or notice dialog a popup shows once its log post and feed are back. */
 	private static Dialog popupDialog() {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -484,10 +481,6 @@ public class BeaconBooksTest extends AppTestBase {
 
 	private static String dialogTitle() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sb_dialog_title_text)).getText().toString();
-	}
-
-	private static String toastText() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.strtoast);
 	}
 
 	private static void shadowIdle() {

@@ -24,12 +24,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import clickerserver.ClickerData.User;
 
@@ -40,9 +37,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -58,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Issue 7: the mobile ID card and its NFC pass, app registration, the student-card application and push messages. */
+/** The mobile ID card and its NFC pass, app registration, the student-card application and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardPushTest extends AppTestBase {
 	static final String ID = "20190001";
@@ -73,22 +67,9 @@ public class IdCardPushTest extends AppTestBase {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	/** Stores the log-in as Login does after the server accepted it. */
-	void loggedIn(String id) {
-		User u = server.users.get(id);
-		Activity a = Robolectric.buildActivity(Activity.class).get();
-		new LoginDBAdapter(a).InsertLoginData(u.id, u.password);
-		LC.LocalFileSave(a, u.id, u.password, u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
-	}
-
 	/** The id this phone sends as its phone uid. */
 	String phone() {
 		return LC.GetUsimRead(Robolectric.buildActivity(Activity.class).get());
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.strtoast)).getText().toString();
 	}
 
 	/** The NewClickerDialog shown last, or null. */
@@ -126,9 +107,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	/** The server's own answer to a request (to compare a message the app shows with it). */
 	JSONObject ask(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(server.url() + pathAndQuery).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(fetch(server.url() + pathAndQuery));
 	}
 
 	/** Starts the card as ClickerMain does and waits until it has the server's answer. */
@@ -170,19 +149,16 @@ public class IdCardPushTest extends AppTestBase {
 		waitUntil(() -> dialog() != null);
 	}
 
-	// ---------------------------------------------------------------- 1. StaffIdCard
+	// ---------------------------------------------------------------- StaffIdCard
 
 	@Test
 	public void idCardCellShowsTheCardWithTheQrOfTheUserIdAndStartsThePass() {
-		loggedIn(ID);
+		loginAs(ID);
 		User u = server.users.get(ID);
 		u.phoneUid = phone();
 		ClickerMain main = StartApp.startToMain(this);
 		drainStarted();
-		int cell = java.util.Arrays.asList(ClickerMain.MOBILE_OS_Boolean).indexOf("idcard_true");
-		GridView grid = main.findViewById(R.id.bestIcon);
-		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-		Intent i = nextActivity();
+		Intent i = InstitutionAppsTest.tapCell(main, "idcard_true");
 		assertEquals(StaffIdCard.class.getName(), i.getComponent().getClassName());
 		assertEquals(server.config.get("g_clicker_l_id_card_type"), i.getStringExtra("idcardType"));
 
@@ -198,7 +174,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void cardQrTapZoomsRefreshReloadsAndHomeOrBackStopThePass() {
-		loggedIn(ID);
+		loginAs(ID);
 		server.users.get(ID).phoneUid = phone();
 		StaffIdCard card = card();
 		drainStarted();
@@ -231,7 +207,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void cardCancelAsksTheServerToStopTheCard() {
-		loggedIn(ID);
+		loginAs(ID);
 		server.users.get(ID).phoneUid = phone();
 		StaffIdCard card = card();
 		card.cancleBtn.performClick();
@@ -248,7 +224,7 @@ public class IdCardPushTest extends AppTestBase {
 		assertEquals(ClickerMain.class.getName(), nextActivity().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedService());
 
-		loggedIn(ID);
+		loginAs(ID);
 		ShadowToast.reset();
 		card();
 		assertEquals(AppRequestCancleManage.class.getName(), nextActivity().getComponent().getClassName());
@@ -264,11 +240,11 @@ public class IdCardPushTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// ---------------------------------------------------------------- 2. BaseApduService
+	// ---------------------------------------------------------------- BaseApduService
 
 	@Test
 	public void passShowsItsNotificationStopsItselfAndAnApduStopsAtTheKeyCheck() throws Exception {
-		loggedIn(ID);
+		loginAs(ID);
 		server.users.get(ID).phoneUid = phone();
 		card();
 		Intent start = shadowOf(app).getNextStartedService();
@@ -287,11 +263,11 @@ public class IdCardPushTest extends AppTestBase {
 		assertTrue(shadowOf(pass).isStoppedBySelf());
 	}
 
-	// ---------------------------------------------------------------- 3. App registration
+	// ---------------------------------------------------------------- App registration
 
 	@Test
 	public void afterLogInMainOffersToRegisterThisPhone() {
-		loggedIn(ID);
+		loginAs(ID);
 		StartApp.startToMain(this);
 		waitUntil(() -> dialog() != null);
 		ShadowToast.reset();
@@ -302,7 +278,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void appRequestCancleManageRegistersAndCancelsThisPhone() {
-		loggedIn(ID);
+		loginAs(ID);
 		AppRequestCancleManage m = launch(AppRequestCancleManage.class, new Intent(app, AppRequestCancleManage.class));
 		waitUntil(() -> m.requestBtn.getVisibility() == View.VISIBLE);
 		String unregistered = m.statusTxt.getText().toString();
@@ -321,7 +297,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void anotherPhoneRegisteredIsShownAndTheServerRefusesThisOne() throws Exception {
-		loggedIn(ID);
+		loginAs(ID);
 		User u = server.users.get(ID);
 		u.phoneUid = "other-phone";
 		AppRequestCancleManage m = launch(AppRequestCancleManage.class, new Intent(app, AppRequestCancleManage.class));
@@ -333,7 +309,7 @@ public class IdCardPushTest extends AppTestBase {
 		assertEquals(View.GONE, m.cancleBtn.getVisibility());
 	}
 
-	// ---------------------------------------------------------------- 4. ClickerUserProof
+	// ---------------------------------------------------------------- ClickerUserProof
 
 	ClickerUserProof proofSent(User u) {
 		ClickerUserProof proof = launch(ClickerUserProof.class, new Intent(app, ClickerUserProof.class));
@@ -370,7 +346,7 @@ public class IdCardPushTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
-	// ---------------------------------------------------------------- 5. Push consent
+	// ---------------------------------------------------------------- Push consent
 
 	@Test
 	public void acceptingPushAfterLogInRegistersTheToken() {
@@ -394,7 +370,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void drawerSwitchOffAsksThenUnregistersOnAddedAgainAndHiddenOffUnregistersAtOnce() {
-		loggedIn(ID);
+		loginAs(ID);
 		server.users.get(ID).phoneUid = phone();
 		share.putSharedPreference(app, "push", "true");
 		server.pushIds.put(ID, "earlier-token");
@@ -420,7 +396,7 @@ public class IdCardPushTest extends AppTestBase {
 		assertNull(dialog());
 	}
 
-	// ---------------------------------------------------------------- 6. FCM and GCM messages, MyPushList
+	// ---------------------------------------------------------------- FCM and GCM messages, MyPushList
 
 	@Test
 	public void fcmMessageIsShownAsANotificationThatOpensMyPushList() {
@@ -489,11 +465,11 @@ public class IdCardPushTest extends AppTestBase {
 		assertEquals(0, StartApp.rows(lv).size());
 	}
 
-	// ---------------------------------------------------------------- 7. PushMsgSetting
+	// ---------------------------------------------------------------- PushMsgSetting
 
 	@Test
 	public void pushMsgSettingStoresModeAndOnOffAndTheModeIsUsed() {
-		loggedIn(ID);
+		loginAs(ID);
 		share.putSharedPreference(app, "push", "true");
 		share.putSharedPreference(app, "msgDialog", "hidden");
 		server.pushIds.put(ID, "earlier-token");
@@ -524,7 +500,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void cardWithAnAnswerThatIsNoJsonSaysSo() {
-		loggedIn(ID);
+		loginAs(ID);
 		app.GLOBAL_CLICKER_URL = server.url() + "/down"; // the server's error page, plain text
 		StaffIdCard card = card();
 		assertEquals("이용자 정보를 받아올 수 없습니다. 다시 실행해보시기 바랍니다.", toast());
@@ -533,7 +509,7 @@ public class IdCardPushTest extends AppTestBase {
 
 	@Test
 	public void registeringForPushOfflineBeforeAnyTokenRegistersNothing() {
-		loggedIn(ID);
+		loginAs(ID);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new MyFirebaseInstanceIDService().sendRegistrationToServer();
 		shadowOf(Looper.getMainLooper()).idle();

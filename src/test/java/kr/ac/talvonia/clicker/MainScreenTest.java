@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's jobs (issue 4), run from ClickerMain against the server stand-in. */
+/** The main screen's jobs, run from ClickerMain against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
@@ -92,7 +92,7 @@ public class MainScreenTest extends AppTestBase {
 		waitUntil(() -> server.pushIds.containsKey(u.id));
 		Intent again = shadowOf(app).getNextStartedActivity();
 		assertEquals(ClickerMain.class.getName(), again.getComponent().getClassName());
-		ClickerMain after = Robolectric.buildActivity(ClickerMain.class, again).setup().get();
+		ClickerMain after = launch(ClickerMain.class, again);
 		assertEquals(u.name + " 님", text(after, R.id.loginText));
 		assertEquals(View.VISIBLE, after.findViewById(R.id.logoutBtn).getVisibility());
 	}
@@ -202,7 +202,7 @@ public class MainScreenTest extends AppTestBase {
 		ClickerMain main = startAs("20190003");
 		Seat seat = server.seats.get("102");
 		click(main, cell(main, "qrcode_true"));
-		ClickerQrRead qr = Robolectric.buildActivity(ClickerQrRead.class, next(ClickerQrRead.class)).setup().get();
+		ClickerQrRead qr = launch(ClickerQrRead.class, next(ClickerQrRead.class));
 		NfcQrAdminTest.scan(qr, seat.qr, BarcodeFormat.QR_CODE);
 		assertTrue(qr.isFinishing());
 		Intent next = next(ClickerWebView.class);
@@ -220,7 +220,7 @@ public class MainScreenTest extends AppTestBase {
 		lang.findViewById(R.id.englishLayout).performClick();
 
 		assertEquals("en", new SharedPreference().getSharedPreference(lang, "lancode"));
-		ClickerMain back = Robolectric.buildActivity(ClickerMain.class, next(ClickerMain.class)).setup().get();
+		ClickerMain back = launch(ClickerMain.class, next(ClickerMain.class));
 		waitUntil(() -> back.columnNum > 0);
 		assertEquals("English", text(back, R.id.txtLanguageType));
 		assertEquals(back.getString(R.string.seat), text(back, R.id.seatMsgTxt));
@@ -521,14 +521,6 @@ public class MainScreenTest extends AppTestBase {
 
 	String taken(String roomId) { return String.valueOf(server.seatsIn(roomId).stream().filter(x -> !x.user.isEmpty()).count()); }
 
-	/** Logs the user in the way Login stores a log-in. */
-	void loginAs(String id) {
-		Activity a = Robolectric.buildActivity(Activity.class).create().get();
-		User u = server.users.get(id);
-		new LoginDBAdapter(a).InsertLoginData(u.id, u.password);
-		LC.LocalFileSave(a, u.id, u.password, u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
-	}
-
 	String cfg(String key) { return server.config.get(key).toString(); }
 	String pref(String key) { return new SharedPreference().getSharedPreference(app, key); }
 
@@ -542,10 +534,6 @@ public class MainScreenTest extends AppTestBase {
 	static void shake(SensorManager sm) {
 		Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0f, 0f, 30f}).build());
-	}
-
-	static String fetch(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
 	}
 
 	ClickerMain start() {
@@ -616,8 +604,6 @@ public class MainScreenTest extends AppTestBase {
 		return null;
 	}
 
-	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-	static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 	static String title(Dialog d) { return ((TextView) d.findViewById(R.id.sb_dialog_title_text)).getText().toString(); }
 	static void press(Dialog d, int button) { d.findViewById(button).performClick(); shadowOf(android.os.Looper.getMainLooper()).idle(); }
 	static boolean toasted(String s) { return ShadowToast.showedCustomToast(s, R.id.strtoast); }

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
@@ -34,21 +35,17 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import clickerserver.ClickerData.Book;
 import clickerserver.ClickerData.Seat;
-import clickerserver.ClickerData.User;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -66,10 +63,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** NFC and QR check-in, the admin tools and lending by tag (issue 6), against the server stand-in. */
+/** NFC and QR check-in, the admin tools and lending by tag, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NfcQrAdminTest.PeerNfcAdapter.class)
 public class NfcQrAdminTest extends AppTestBase {
@@ -79,7 +75,7 @@ public class NfcQrAdminTest extends AppTestBase {
 	@Before
 	public void device() {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		grantAll();
 	}
 
@@ -118,7 +114,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void smartLendingLendsTheScannedBookLogsItNotifiesAndShowsTheLoanList() throws Exception {
-		login("20190002");
+		loginAs("20190002");
 		Book book = server.books.get("B0001");
 		ClickerQrRead qr = open(ClickerQrRead.class, lendScanner()).get();
 		scan(qr, book.barcode, BarcodeFormat.CODE_128);
@@ -137,7 +133,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void aRefusedLoanShowsTheServersReasonLogsNothingAndGoesBackToTheList() throws Exception {
-		login("20190002");
+		loginAs("20190002");
 		Book lent = server.books.get("B0004");
 		int pushes = server.pushMessages.size();
 		ClickerQrRead qr = open(ClickerQrRead.class, lendScanner()).get();
@@ -153,13 +149,13 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void nfcSeatAssignmentOpensTheNfcSeatPageForTheTagAndTheSeatIsTaken() throws Exception {
-		login("prof01");
+		loginAs("prof01");
 		Seat seat = server.seats.get("101");
 		ActivityController<ClickerNFCRead> read = open(ClickerNFCRead.class, new Intent(app, ClickerNFCRead.class));
 		tap(read, new FakeTag(seat.uid, NDEF, true, null));
 		Intent next = nextStarted(ClickerWebView.class);
 		assertEquals(seat.uid, next.getStringExtra("nfctaguid"));
-		get(loadedUrl(next));
+		fetch(loadedUrl(next));
 		assertEquals(seat.id, server.seatOf("prof01").id);
 	}
 
@@ -173,7 +169,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void nfcViewShowsAndLoadsTheTagsPage() throws Exception {
-		login("staff01");
+		loginAs("staff01");
 		Seat seat = server.seats.get("301");
 		ActivityController<ClickerNFCView> view = open(ClickerNFCView.class, fromAdmin(R.id.btnadminmenu1, ClickerNFCView.class));
 		tap(view, new FakeTag(seat.uid, NDEF, true, message("Sample Tag Write")));
@@ -181,7 +177,7 @@ public class NfcQrAdminTest extends AppTestBase {
 		assertTrue(shown, shown.startsWith(server.url()) && shown.contains(seat.uid));
 		String loaded = shadowOf((WebView) view.get().findViewById(R.id.nfcwebview)).getLastLoadedUrl();
 		assertTrue(loaded.startsWith(shown));
-		String page = get(loaded);
+		String page = fetch(loaded);
 		assertTrue(page, page.contains(server.users.get("staff01").name) && page.contains(server.rooms.get(seat.roomId).name));
 	}
 
@@ -290,7 +286,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void bookNfcWriteLooksUpTheScannedBarcodeThenLinksTheTappedTag() throws Exception {
-		login("staff01");
+		loginAs("staff01");
 		Book book = server.books.get("B0003");
 		ActivityController<BookNFCWrite> c = open(BookNFCWrite.class, fromAdmin(R.id.btnadminmenu6, BookNFCWrite.class));
 		barcode(c, book.barcode);
@@ -303,7 +299,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void bookNfcWriteRefusesATagBeforeABookAndShowsAnUnknownBarcodesError() throws Exception {
-		login("staff01");
+		loginAs("staff01");
 		ActivityController<BookNFCWrite> c = open(BookNFCWrite.class, new Intent(app, BookNFCWrite.class));
 		tap(c, new FakeTag("04CC0000000009", NDEF, true, null));
 		assertEquals("먼저 동기화할 등록번호를 스캔하세요.", toast());
@@ -318,7 +314,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void aBooksTagShowsTheBookAndTappingItAgainLendsIt() throws Exception {
-		login("20190002");
+		loginAs("20190002");
 		Book book = server.books.get("B0001");
 		ActivityController<LendBookSearchList> shown = lookUp(book);
 		assertEquals("서명: " + book.title, text(shown.get(), R.id.txt_book_title));
@@ -331,7 +327,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void aLentBooksTagShowsItsLoanAndCannotBeLentAgainAndAnUnknownTagOpensNothing() throws Exception {
-		login("20190002");
+		loginAs("20190002");
 		Book lent = server.books.get("B0004");
 		ActivityController<LendBookSearchList> shown = lookUp(lent);
 		assertTrue(text(shown.get(), R.id.txt_retundate).contains(server.loanOf(lent).returnDate.toString().replace('-', '.')));
@@ -345,14 +341,6 @@ public class NfcQrAdminTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	/** Logged in as Login leaves it: the login DB row and LocalFileSave. */
-	void login(String id) {
-		User u = server.users.get(id);
-		Activity a = Robolectric.buildActivity(Activity.class).create().get();
-		new LoginDBAdapter(a).InsertLoginData(u.id, u.password);
-		LC.LocalFileSave(a, u.id, u.password, u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
-	}
 
 	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		shadowOf(app()).clearNextStartedActivities();
@@ -438,24 +426,12 @@ public class NfcQrAdminTest extends AppTestBase {
 		return shadowOf((WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl();
 	}
 
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-	}
-
-	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 	static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
-	static String text(android.view.View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
 	/** The message of the 동기화 작업 dialog, once it shows (the list screens' progress dialogs are AlertDialogs too). */
 	static String syncDialog() {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** The text of the latest LC.clickerToast. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.strtoast)).getText().toString();
 	}
 
 	static NdefMessage message(String note) {
@@ -568,7 +544,7 @@ public class NfcQrAdminTest extends AppTestBase {
 
 	@Test
 	public void nfcScreensTakeACardWithoutNdefAndReleaseTheReaderWhenPaused() {
-		login("prof01");
+		loginAs("prof01");
 		Seat seat = server.seats.get("101");
 		ActivityController<ClickerNFCRead> read = open(ClickerNFCRead.class, new Intent(app, ClickerNFCRead.class));
 		plainCard(read, seat.uid);

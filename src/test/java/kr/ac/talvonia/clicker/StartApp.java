@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -54,7 +53,7 @@ public class StartApp extends AppTestBase {
 			guide.onRequestPermissionsResult(1000, asked, granted);
 			next = shadowOf(t.app).getNextStartedActivity();
 		}
-		ClickerMain main = Robolectric.buildActivity(ClickerMain.class, next).setup().get();
+		ClickerMain main = launch(ClickerMain.class, next);
 		waitUntil(() -> main.columnNum > 0);
 		return main;
 	}
