@@ -37,7 +37,7 @@ public class ClickerNFCRead extends Activity {
     String clickerUserPW="";
     
     PendingIntent mNfcPendingIntent;
-    IntentFilter[] mWriteTagFilters;
+    IntentFilter[] mTagFilters;
     IntentFilter[] mNdefExchangeFilters;
     private static final String TAG = "CHECK!!";
 	String Tag = "CHECK!";
@@ -108,9 +108,9 @@ public class ClickerNFCRead extends Activity {
     	    
     	    IntentFilter tagDetected = new IntentFilter(
     	            NfcAdapter.ACTION_TAG_DISCOVERED);
-    	        // onResume passes mWriteTagFilters, so foreground dispatch delivers every tag, with
+    	        // onResume passes mTagFilters, so foreground dispatch delivers every tag, with
     	        // or without an NDEF message, as TAG_DISCOVERED.
-    	        mWriteTagFilters = new IntentFilter[] { tagDetected };
+    	        mTagFilters = new IntentFilter[] { tagDetected };
     	        
     	    // Make guide text (nfc message) ----- 
     	    Animation anim = new AlphaAnimation(0.5f, 1.0f);
@@ -148,7 +148,7 @@ public class ClickerNFCRead extends Activity {
         super.onResume();
         mResumed = true;
         // Requires an NFC-capable device. getDefaultAdapter returns null when there is no adapter.
-        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, null);
+        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mTagFilters, null);
     }
     @Override
     protected void onPause() {

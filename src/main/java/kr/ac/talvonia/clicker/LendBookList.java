@@ -467,7 +467,7 @@ public class LendBookList extends Activity implements View.OnClickListener{
 	
 			try {
 				JSONmethod jm = new JSONmethod();
-				jsonobject = jm.downloadUrl(urls[0], LendBookList.this);;
+				jsonobject = jm.downloadUrl(urls[0], LendBookList.this);
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
 			}
