@@ -307,8 +307,7 @@ public class InstitutionAppsTest extends AppTestBase {
 
 	/** The user and the institution as Login and ClickerLibraryUsers store them. */
 	void storeUserAndInstitution(Activity a, ClickerData.User u, ClickerData.Institution inst) {
-		new LoginDBAdapter(app).InsertLoginData(u.id, u.password);
-		LC.LocalFileSave(a, u.id, u.password, u.name, u.phone, "", "", "", "", u.level, u.status, String.valueOf(u.admin), u.loan);
+		loginAs(u.id);
 		LC.SetClickerUserSave(a, inst.id, server.url() + inst.prefix, inst.title);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+82" + u.phone.substring(1));
 	}
